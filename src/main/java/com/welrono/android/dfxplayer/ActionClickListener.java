@@ -1,0 +1,18 @@
+package com.welrono.android.dfxplayer;
+
+import android.view.View;
+
+/**
+ * Forwards the click to the owner's handleAction.
+ */
+class ActionClickListener implements View.OnClickListener {
+    final Analytics owner;
+    ActionClickListener(Analytics owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.handleAction();
+    }
+}
