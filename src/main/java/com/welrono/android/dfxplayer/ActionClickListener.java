@@ -3,7 +3,7 @@ package com.welrono.android.dfxplayer;
 import android.view.View;
 
 /**
- * Forwards the click to the owner's handleAction.
+ * Forwards the click to the owner's togglePlayPause.
  */
 class ActionClickListener implements View.OnClickListener {
     final Analytics owner;
@@ -13,6 +13,6 @@ class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.handleAction();
+        owner.togglePlayPause();
     }
 }

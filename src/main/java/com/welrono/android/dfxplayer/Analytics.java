@@ -3,12 +3,15 @@ package com.welrono.android.dfxplayer;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
@@ -32,6 +35,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import java.io.InputStream;
+
 import com.welrono.android.dfxplayer.full.R;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -54,7 +59,7 @@ public class Analytics
      * Reuses one Toast, so rapid taps replace the shown text instead of queueing a new toast each
      * time.
      */
-    private void showToast(int resId)
+    void showToast(int resId)
     {
         if (toast == null)
         {
@@ -251,7 +256,7 @@ public class Analytics
     /**
      * Sends one analytics event in category ui_action, with no value attached.
      */
-    public static void trackUiAction(Context context, String action, String description)
+    public static void logEvent(Context context, String action, String description)
     {
         // Get tracker.
         EasyTracker tracker = EasyTracker.getInstance(context);
@@ -293,6 +298,7 @@ public class Analytics
      */
     long trackDuration;
     long lastSeekDelta;
+    long lastSeekTime;
     /**
      * -1 means no scan is in progress and refreshProgress reads the live position; otherwise it
      * shows this scan target.
@@ -355,7 +361,7 @@ public class Analytics
             // While scanning, show the target position instead of the service's current one.
             if (pendingSeekPosition < 0)
             {
-            	position = EqPresets.mediaService.position();
+            	position = EqPresets.mediaService.getPosition();
             }
             else
             {
@@ -419,7 +425,7 @@ public class Analytics
         {
             try 
             {
-                int syncCount = EqPresets.mediaService.getSyncCount();
+                int syncCount = EqPresets.mediaService.getVolumeLevel();
                 
                 // Only an increase since the last read is passed on. Going from 3 to 5 adds 2, and
                 // a drop passes 0, so the volume is never lowered here.
@@ -432,7 +438,7 @@ public class Analytics
                 
                 previousSyncCount = syncCount;
                 
-                if (EqPresets.mediaService.getTrialState() == 1)
+                if (EqPresets.mediaService.getStatus() == 1)
                 {
                     EqPresets.trialExpired = true;
                 }
@@ -463,11 +469,11 @@ public class Analytics
         } 
     }
     
-    public static DialogFragment dialog = null;
+    public static DialogFragment presetDialog = null;
     
     /**
-     * After expiry, a click reverts the toggle and stores nothing. Otherwise it applies or updates
-     * the effect, then persists the new state.
+     * After expiry, a click reverts the toggle and stores nothing. Otherwise it persists the new
+     * state, then applies or updates the effect, which reads that state.
      */
     private OnClickListener toggleClickListener = new OnClickListener() 
     {
@@ -481,6 +487,8 @@ public class Analytics
                 return;
             }
             
+            saveToggleState(btn.isChecked());
+            
             if (btn.isChecked())
             {
                 applyCurrentPreset();
@@ -489,8 +497,6 @@ public class Analytics
             {
                 EqPresets.updateEffect(activity);
             }
-            
-            saveToggleState(btn.isChecked());
         }
     };
     
@@ -521,51 +527,9 @@ public class Analytics
     /**
      * Returns false on every path, so the long press is never consumed.
      */
-    private OnLongClickListener toggleLongClickListener = new OnLongClickListener()
-    {
-        @Override
-        public boolean onLongClick(View v)
-        {
-            ToggleButton btn = (ToggleButton)v;
-            
-            if (btn.isEnabled() == false)
-            {
-                return false;
-            }
+    private OnLongClickListener toggleLongClickListener = new PresetLongClickListener(this);
 
-            if (btn.isChecked() == false)
-            {
-                return false;
-            }
-            
-            return false;
-        }
-    };
-
-    private OnClickListener previousClickListener = new View.OnClickListener() 
-    {
-        public void onClick(View v) 
-        {
-            if (EqPresets.mediaService != null) 
-            {
-                try
-                {
-                    // Within the first 2000 ms, go to the previous track; later than that, restart
-                    // the current one.
-                    if (EqPresets.mediaService.position() < 2000)
-                    {
-                        EqPresets.mediaService.prev();
-                    }
-                    else 
-                    {
-                        EqPresets.mediaService.seek(0);
-                    }
-                }
-                catch (RemoteException ex) {
-                }
-            }
-        }
-    };
+    private OnClickListener previousClickListener = new PreviousTrackListener(this);
 
     private OnClickListener nextClickListener = new OnClickListener() 
     {
@@ -627,56 +591,11 @@ public class Analytics
     }
     
     /**
-     * Seeks on every user move, not only when the touch ends.
+     * Seeks while the user drags, not only when the touch ends.
      */
-    public OnSeekBarChangeListener seekBarListener = new OnSeekBarChangeListener()
-    {
-        public void onProgressChanged(SeekBar bar, int progress, boolean fromuser)
-        {
-            if (EqPresets.mediaService == null)
-            {
-                return;
-            }
-            
-            if (!fromuser)
-            {
-                // We're not interested in programmatically generated changes to
-                // the progress bar's position.
-                return;
-            }
-            
-            long duration = trackDuration;
-            // Maps 0..1000 back to ms: progress 250 of a 120000 ms track seeks to 30000.
-            long newposition = duration * progress / 1000L;
-            try
-            {
-                EqPresets.mediaService.seek(newposition);
-            } catch (RemoteException ex)
-            {
-            }
-            
-            if (currentTimeView != null)
-            {
-                currentTimeView.setText(EqPresets.formatDuration(activity, newposition / 1000));
-            }
-        }
+    public OnSeekBarChangeListener seekBarListener = new SeekBarListener(this);
 
-        public void onStartTrackingTouch(SeekBar bar)
-        {
-        }
-
-        public void onStopTrackingTouch(SeekBar bar)
-        {
-        }
-    };
-
-    private OnClickListener playlistClickListener = new OnClickListener() 
-    {
-        public void onClick(View v) 
-        {
-            activity.onSearchRequested();
-        }
-    };
+    private OnClickListener playlistClickListener = new EditPlaylistClickListener(this);
 
     private OnClickListener shuffleClickListener = new ShuffleClickListener(this);
 
@@ -701,10 +620,10 @@ public class Analytics
             
             if (shuffle == MediaPlaybackService.SHUFFLE_NONE)
             {
-                EqPresets.mediaService.setShuffleMode(MediaPlaybackService.SHUFFLE_NORMAL);
+                EqPresets.mediaService.setShuffle(MediaPlaybackService.SHUFFLE_NORMAL);
                 
                 if (EqPresets.mediaService.getRepeatMode() == MediaPlaybackService.REPEAT_CURRENT) {
-                    EqPresets.mediaService.setRepeatMode(MediaPlaybackService.REPEAT_ALL);
+                    EqPresets.mediaService.setRepeatFlag(MediaPlaybackService.REPEAT_ALL);
                     updateRepeatIcon();
                 }
                 
@@ -712,7 +631,7 @@ public class Analytics
             }
             else if (shuffle == MediaPlaybackService.SHUFFLE_NORMAL || shuffle == MediaPlaybackService.SHUFFLE_AUTO)
             {
-                EqPresets.mediaService.setShuffleMode(MediaPlaybackService.SHUFFLE_NONE);
+                EqPresets.mediaService.setShuffle(MediaPlaybackService.SHUFFLE_NONE);
                 showToast(R.string.shuffle_off_notif);
             }
             else
@@ -805,16 +724,16 @@ public class Analytics
             
             if (mode == MediaPlaybackService.REPEAT_NONE)
             {
-                EqPresets.mediaService.setRepeatMode(MediaPlaybackService.REPEAT_ALL);
+                EqPresets.mediaService.setRepeatFlag(MediaPlaybackService.REPEAT_ALL);
                 showToast(R.string.repeat_all_notif);
             }
             else if (mode == MediaPlaybackService.REPEAT_ALL)
             {
-                EqPresets.mediaService.setRepeatMode(MediaPlaybackService.REPEAT_CURRENT);
+                EqPresets.mediaService.setRepeatFlag(MediaPlaybackService.REPEAT_CURRENT);
                 
                 if (EqPresets.mediaService.getShuffleMode() != MediaPlaybackService.SHUFFLE_NONE) 
                 {
-                    EqPresets.mediaService.setShuffleMode(MediaPlaybackService.SHUFFLE_NONE);
+                    EqPresets.mediaService.setShuffle(MediaPlaybackService.SHUFFLE_NONE);
                     updateShuffleIcon();
                 }
                 
@@ -822,7 +741,7 @@ public class Analytics
             }
             else
             {
-                EqPresets.mediaService.setRepeatMode(MediaPlaybackService.REPEAT_NONE);
+                EqPresets.mediaService.setRepeatFlag(MediaPlaybackService.REPEAT_NONE);
                 showToast(R.string.repeat_off_notif);
             }
             
@@ -858,7 +777,7 @@ public class Analytics
 			try {
 				// If something is playing from a view intent, restart it
 				EqPresets.mediaService.stop();
-				EqPresets.mediaService.openFile(path);
+				EqPresets.mediaService.openPath(path);
 				EqPresets.mediaService.play();
 
 				// view data is a single-use deal, so remove it.
@@ -891,7 +810,7 @@ public class Analytics
         {
             if (repcnt == 0)
             {
-                seekBasePosition = EqPresets.mediaService.position();
+                seekBasePosition = EqPresets.mediaService.getPosition();
                 lastSeekDelta = 0;
                 seeking = false;
             } 
@@ -906,7 +825,7 @@ public class Analytics
                     delta = 50000 + (delta - 5000) * 40;
                 
                 long newpos = seekBasePosition + delta;
-                long duration = EqPresets.mediaService.duration();
+                long duration = EqPresets.mediaService.getDuration();
                 // Past the end, go to the next track and rebase by the old duration, so the scan
                 // carries into the new track.
                 if (newpos >= duration)
@@ -920,7 +839,7 @@ public class Analytics
                 // which limits service calls during a hold.
                 if (delta - lastSeekDelta > 250 || repcnt < 0)
                 {
-                    EqPresets.mediaService.seek(newpos);
+                    EqPresets.mediaService.seekTo(newpos);
                     lastSeekDelta = delta;
                 }
                 
@@ -956,7 +875,7 @@ public class Analytics
         {
             if (repcnt == 0)
             {
-                seekBasePosition = EqPresets.mediaService.position();
+                seekBasePosition = EqPresets.mediaService.getPosition();
                 lastSeekDelta = 0;
                 seeking = false;
             } else
@@ -973,15 +892,15 @@ public class Analytics
                 if (newpos < 0)
                 {
                     // move to previous track
-                    EqPresets.mediaService.prev();
+                    EqPresets.mediaService.previous();
                     // Read after prev(), so this is the new track's length.
-                    long duration = EqPresets.mediaService.duration();
+                    long duration = EqPresets.mediaService.getDuration();
                     seekBasePosition += duration;
                     newpos += duration;
                 }
                 if (delta - lastSeekDelta > 250 || repcnt < 0)
                 {
-                    EqPresets.mediaService.seek(newpos);
+                    EqPresets.mediaService.seekTo(newpos);
                     lastSeekDelta = delta;
                 }
                 
@@ -1020,28 +939,6 @@ public class Analytics
             Message msg = refreshHandler.obtainMessage(REFRESH);
             refreshHandler.removeMessages(REFRESH);
             refreshHandler.sendMessageDelayed(msg, delay);
-        }
-    }
-    
-    final static class MessageHandler extends Handler {
-
-        final Analytics controller;
-        
-        MessageHandler(Analytics controller)
-        {
-            this.controller = controller;
-        }
-        
-        @Override
-        public void handleMessage(Message msg)
-        {
-            // Each REFRESH reschedules itself with the delay refreshProgress returns.
-            switch (msg.what) {
-                case REFRESH:
-                    long next = controller.refreshProgress();
-                    controller.scheduleRefresh(next);
-                    break;
-            }
         }
     }
     
@@ -1092,18 +989,19 @@ public class Analytics
                 }
 
                 String albumName = EqPresets.mediaService.getAlbumName();
-                EqPresets.mediaService.getAlbumId();
+                loadAlbumArt(EqPresets.mediaService.getAlbumId());
                 
                 if (MediaStore.UNKNOWN_STRING.equals(albumName))
                 {
                     albumName = activity.getString(R.string.unknown_album_name);
                 }
 
-                trackNameView.setText(EqPresets.mediaService.getTrackName() + " / " + EqPresets.mediaService.getArtistName());
+                albumNameView.setText(albumName);
+                trackNameView.setText(EqPresets.mediaService.getTrackName() + " / " + artistName);
             }
         
             // The duration stored here drives progress and seek scaling.
-            trackDuration = EqPresets.mediaService.duration();
+            trackDuration = EqPresets.mediaService.getDuration();
             totalTimeView.setText(EqPresets.formatDuration(activity, trackDuration / 1000));
             
         } 
@@ -1119,9 +1017,9 @@ public class Analytics
      */
     public void hideOverlays()
     {
-        if (dialog != null)
+        if (presetDialog != null)
         {
-            dialog.dismiss();
+            presetDialog.dismiss();
         }
         
         if (optionsMenu != null)
@@ -1223,23 +1121,9 @@ public class Analytics
     public static String previousAction = "com.welrono.android.dfxplayer.library.musicservicecommand.previous";
     public static String nextAction = "com.welrono.android.dfxplayer.library.musicservicecommand.next";
     
-    private View.OnClickListener buyClickListener = new View.OnClickListener()
-    {
-        @Override
-        public void onClick(View v)
-        {
-            openOwnMarketPage();
-        }
-    };
+    private View.OnClickListener buyClickListener = new TrialBuyClickListener(this);
     
-    private View.OnClickListener evaluateClickListener = new View.OnClickListener()
-    {
-        @Override
-        public void onClick(View v)
-        {
-            restoreUi();
-        }
-    };
+    private View.OnClickListener evaluateClickListener = new TrialContinueClickListener(this);
     
     /**
      * Restores the full state and also opens the full version's store page.
@@ -1302,11 +1186,11 @@ public class Analytics
         
         if (EqPresets.currentPreset.type == 2)
         {
-            trackUiAction(activity, "button_press", "selected_preset_" + Integer.toString(EqPresets.currentPreset.id));
+            logEvent(activity, "button_press", "selected_preset_" + Integer.toString(EqPresets.currentPreset.id));
         }
         else
         {
-            trackUiAction(activity, "button_press", "selected_preset_user");
+            logEvent(activity, "button_press", "selected_preset_user");
         }
     }
     
@@ -1364,6 +1248,36 @@ public class Analytics
         catch (RemoteException ex) 
         {
         }
+    }
+    
+    /**
+     * Loads the album's art from the media store and hands it to refreshHandler as message 4.
+     */
+    void loadAlbumArt(long albumId)
+    {
+        Uri artUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+        try (InputStream in = activity.getContentResolver().openInputStream(artUri))
+        {
+            Bitmap art = BitmapFactory.decodeStream(in);
+            if (art != null)
+            {
+                refreshHandler.obtainMessage(4, art).sendToTarget();
+            }
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+    
+    public long getActivePresetId()
+    {
+        return EqPresets.currentPreset.id;
+    }
+    
+    public void setActivePresetId(long id)
+    {
+        EqPresets.currentPreset.id = (int) id;
+        EqPresets.savePreset(EqPresets.settings, EqPresets.currentPreset);
     }
     
     public void updatePlayPauseIcon()

@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.welrono.android.dfxplayer.full.R;
 
 /*
@@ -203,7 +204,7 @@ public class DfxPlayerEQActivity extends Activity implements PresetDialogListene
     // This reads currentPreset.name with no null check, so currentPreset must already be set by
     // the time the activity starts.
     currentPresetLabel.setText(Html.fromHtml("<b>Preset:</b> " + EqPresets.currentPreset.name));
-    boolean eqEnabled = playerState.isEqEnabled();
+    boolean eqEnabled = playerState.readToggleState();
     eqToggleButton.setChecked(eqEnabled);
     setControlsEnabled(eqEnabled);
     
@@ -213,14 +214,14 @@ public class DfxPlayerEQActivity extends Activity implements PresetDialogListene
     // Writes back the same id that was just read.
     playerState.setActivePresetId(activePresetId);
 
-    com.google.analytics.tracking.android.p.a((Context) this).a(this);
+    EasyTracker.getInstance(this).activityStart(this);
   }
   
   @Override
   public void onStop()
   {
     super.onStop();
-    com.google.analytics.tracking.android.p.a((Context) this).b(this);
+    EasyTracker.getInstance(this).activityStop(this);
   }
   
   
@@ -287,19 +288,19 @@ public class DfxPlayerEQActivity extends Activity implements PresetDialogListene
   @Override
   public void onPresetDialogDismissed(DialogInterface dialog)
   {
-    playerState.presetDialogDismissed();
+    playerState.applyCurrentPreset();
   }
   
   @Override
   public void onPresetSelected(DialogInterface dialog, PresetNameResult presetNameResult) 
   {
-    playerState.presetSelected(presetNameResult);
+    playerState.applyPreset(presetNameResult);
    }
   
   @Override
   public void onPresetConfirmed(DialogInterface dialog, PresetNameResult presetNameResult) 
   {
-      playerState.presetConfirmed(presetNameResult);
+      playerState.selectPreset(presetNameResult);
       //Update UI Sliders with values from new preset
       updateSlidersFromPreset();
       currentPresetLabel.setText(Html.fromHtml("<b>Preset:</b> " + EqPresets.currentPreset.name));

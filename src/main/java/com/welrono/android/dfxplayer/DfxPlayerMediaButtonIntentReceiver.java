@@ -26,9 +26,9 @@ public class DfxPlayerMediaButtonIntentReceiver extends
     // Audio becoming noisy, such as unplugged headphones, pauses playback.
     if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action))
     {
-      Intent i = new Intent(context, DfxPlayerMediaPlaybackService.class);
-      i.setAction(Analytics.COMMAND_ACTION);
-      i.putExtra(Analytics.COMMAND_EXTRA, Analytics.COMMAND_PAUSE);
+      Intent i = new Intent(context, MediaPlaybackService.class);
+      i.setAction(Analytics.serviceCommandAction);
+      i.putExtra(Analytics.commandExtra, Analytics.pauseCommand);
       context.startService(i);
     }
 	else if (Intent.ACTION_MEDIA_BUTTON.equals(action))
@@ -50,22 +50,22 @@ public class DfxPlayerMediaButtonIntentReceiver extends
 		{
 			case KeyEvent.KEYCODE_HEADSETHOOK:
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-				command = Analytics.COMMAND_TOGGLE_PAUSE;
+				command = Analytics.togglePauseCommand;
 				break;
 			case KeyEvent.KEYCODE_MEDIA_STOP:
-				command = Analytics.COMMAND_STOP;
+				command = Analytics.stopCommand;
 				break;
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
-				command = Analytics.COMMAND_NEXT;
+				command = Analytics.nextCommand;
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-				command = Analytics.COMMAND_PREVIOUS;
+				command = Analytics.previousCommand;
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PLAY:
-				command = Analytics.COMMAND_PLAY;
+				command = Analytics.playCommand;
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PAUSE:
-				command = Analytics.COMMAND_PAUSE;
+				command = Analytics.pauseCommand;
 				break;
 		} // switch ( keycode )
 
@@ -79,8 +79,8 @@ public class DfxPlayerMediaButtonIntentReceiver extends
 				if (keyDownActive)
 				{
 					// key already down: a long press on play/pause or play
-					if (Analytics.COMMAND_TOGGLE_PAUSE.equals(command)
-							|| Analytics.COMMAND_PLAY.equals(command))
+					if (Analytics.togglePauseCommand.equals(command)
+							|| Analytics.playCommand.equals(command))
 					{
 						if (lastKeyEventTime != 0
 								&& (eventtime - lastKeyEventTime) > 1000)
@@ -94,20 +94,20 @@ public class DfxPlayerMediaButtonIntentReceiver extends
 				else if (event.getRepeatCount() == 0)
 				{
 					Intent i = new Intent(context,
-							DfxPlayerMediaPlaybackService.class);
-					i.setAction(Analytics.COMMAND_ACTION);
+							MediaPlaybackService.class);
+					i.setAction(Analytics.serviceCommandAction);
 					// Double tap on the headset button skips to the next track
 					if (keycode == KeyEvent.KEYCODE_HEADSETHOOK
 							&& (eventtime - lastKeyEventTime) < 300)
 					{
-						i.putExtra(Analytics.COMMAND_EXTRA,
-								Analytics.COMMAND_NEXT);
+						i.putExtra(Analytics.commandExtra,
+								Analytics.nextCommand);
 						context.startService(i);
 						lastKeyEventTime = 0;
 					}
 					else
 					{
-						i.putExtra(Analytics.COMMAND_EXTRA, command);
+						i.putExtra(Analytics.commandExtra, command);
 						context.startService(i);
 						lastKeyEventTime = eventtime;
 					}

@@ -69,7 +69,7 @@ public interface IMediaPlaybackService extends IInterface {
 
     long getPosition() throws RemoteException;
 
-    int getStreamState() throws RemoteException;
+    int getShuffleMode() throws RemoteException;
 
     float getBandFrequency(int band) throws RemoteException;
 
@@ -99,7 +99,7 @@ public interface IMediaPlaybackService extends IInterface {
 
     int setVolume(float volume) throws RemoteException;
 
-    long getQueueId() throws RemoteException;
+    long getAlbumId() throws RemoteException;
 
     void next() throws RemoteException;
 

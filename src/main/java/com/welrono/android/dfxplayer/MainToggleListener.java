@@ -20,15 +20,15 @@ class MainToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         boolean enabled = ((ToggleButton) v).isChecked();
         if (enabled)
-            owner.setMainEnabled(true);
+            owner.saveToggleState(true);
         else
-            owner.setMainEnabled(false);
+            owner.saveToggleState(false);
 
         // Set IPC enabled state.
         try {
             // The remote call fails silently, so the local UI state can differ from the service if
             // IPC breaks.
-            EqPresets.service.setEnabled(enabled);
+            EqPresets.mediaService.setEnabled(enabled);
         } catch (RemoteException ignored) { }
 
         // Shown on every toggle, on or off.

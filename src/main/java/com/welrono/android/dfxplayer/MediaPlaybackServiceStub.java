@@ -12,7 +12,7 @@ import android.os.RemoteException;
  */
 public abstract class MediaPlaybackServiceStub extends Binder implements IMediaPlaybackService {
 
-	private static final String DESCRIPTOR = "com.welrono.android.dfxplayer.IMediaPlaybackService";
+	static final String DESCRIPTOR = "com.welrono.android.dfxplayer.IMediaPlaybackService";
 
     public MediaPlaybackServiceStub() {
         // Registers this object under DESCRIPTOR so queryLocalInterface in asInterface finds it
@@ -223,7 +223,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
             
             case 17: {
             	data.enforceInterface(DESCRIPTOR);
-            	long _result9 = this.getQueueId();
+            	long _result9 = this.getAlbumId();
                 reply.writeNoException();
                 reply.writeLong(_result9);
                 result = true;
@@ -535,7 +535,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
             
             case 45: {
             	data.enforceInterface(DESCRIPTOR);
-            	int _result29 = this.getStreamState();
+            	int _result29 = this.getShuffleMode();
                 reply.writeNoException();
                 reply.writeInt(_result29);
                 result = true;

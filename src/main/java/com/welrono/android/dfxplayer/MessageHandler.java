@@ -23,8 +23,8 @@ class MessageHandler extends Handler {
             // What 1 refreshes the progress bar from the current playback position.
             case 1:
                 //update progress bar
-                long pos = owner.getPlaybackPosition();
-                owner.updateProgress(pos);
+                long pos = owner.refreshProgress();
+                owner.scheduleRefresh(pos);
                 break;
 
             // What 2 shows a dialog that cannot be cancelled, so the only way out is the button
@@ -43,10 +43,10 @@ class MessageHandler extends Handler {
             // Album art bitmap to display.
             case 4:
                 // What 4 expects msg.obj to hold a Bitmap.
-                owner.albumArt.setImageBitmap((Bitmap) msg.obj);
+                owner.albumArtView.setImageBitmap((Bitmap) msg.obj);
                 // Dithering is set on the drawable after the bitmap is set, because setting the
                 // image creates a new drawable.
-                Drawable art = owner.albumArt.getDrawable();
+                Drawable art = owner.albumArtView.getDrawable();
                 art.setDither(true);
                 break;
         }

@@ -15,9 +15,9 @@ class NextTrackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (EqPresets.service != null) {
+        if (EqPresets.mediaService != null) {
             try {
-                EqPresets.service.next();
+                EqPresets.mediaService.next();
             } catch (RemoteException ignored) { }
         }
     }

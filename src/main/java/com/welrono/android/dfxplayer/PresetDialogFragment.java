@@ -111,11 +111,11 @@ public class PresetDialogFragment extends DialogFragment {
 		.setPositiveButton(R.string.preset_dialog_button_ok, new PresetConfirmClickListener(this))
 		.setSingleChoiceItems(allPresetsCs, selectedIndex, new PresetChoiceClickListener(this));
 		builder.setIcon(R.drawable.app_music);
-		// The button layout depends on showEqButtons and Analytics.enabled; the EQ button moves
+		// The button layout depends on showEqButtons and Analytics.isTrial; the EQ button moves
 		// between negative and neutral slots depending on which other buttons are shown.
 		if (showEqButtons)
 		{
-			if (Analytics.enabled) {
+			if (Analytics.isTrial) {
 				builder.setNegativeButton(R.string.preset_dialog_button_eq, new OpenEqClickListener(this));
 				builder.setNeutralButton(R.string.preset_dialog_button_more, new MoreClickListener(this));
 			}
@@ -127,7 +127,7 @@ public class PresetDialogFragment extends DialogFragment {
 		}
 		else
 		{
-			if (Analytics.enabled) {
+			if (Analytics.isTrial) {
 				builder.setNegativeButton(R.string.preset_dialog_button_cancel, new PresetCancelEqClickListener(this));
 				builder.setNeutralButton(R.string.preset_dialog_button_more, new MoreNeutralClickListener(this));
 			}

@@ -16,7 +16,7 @@ class PresetLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         // Kept in a static field so other code can reach the open dialog.
-        Analytics.presetDialog = PresetDialogFragment.newInstance(EqPresets.presets, EqPresets.current.name, true);
+        Analytics.presetDialog = PresetDialogFragment.newInstance(EqPresets.presetList, EqPresets.currentPreset.name, true);
         // Assumes the view's context is an Activity; any other context throws ClassCastException.
         FragmentManager fm = ((Activity) v.getContext()).getFragmentManager();
         Analytics.presetDialog.show(fm, "Preset Dialog");

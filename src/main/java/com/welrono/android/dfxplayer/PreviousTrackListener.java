@@ -14,15 +14,15 @@ class PreviousTrackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (EqPresets.service != null) {
+        if (EqPresets.mediaService != null) {
             try {
                 // Within the first 2000 ms it moves to the previous track; later it restarts the
                 // current track from zero.
-                if (EqPresets.service.getPosition() < 2000) {
-                    EqPresets.service.previous();
+                if (EqPresets.mediaService.getPosition() < 2000) {
+                    EqPresets.mediaService.previous();
                 } else {
-                    EqPresets.service.seekTo(0);
-                    EqPresets.service.play();
+                    EqPresets.mediaService.seekTo(0);
+                    EqPresets.mediaService.play();
                 }
 
             } catch (RemoteException ignored) { }

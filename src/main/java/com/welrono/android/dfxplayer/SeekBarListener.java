@@ -15,15 +15,15 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromuser) {
-        if (fromuser && EqPresets.service != null) {
+        if (fromuser && EqPresets.mediaService != null) {
             long now = SystemClock.elapsedRealtime();
             // Seeks are throttled to one every 250 ms.
             if ((now - owner.lastSeekTime) > 250) {
                 owner.lastSeekTime = now;
                 // Progress scaled by duration, for example 250/1000 of 200000 ms gives 50000 ms.
-                owner.seekTarget = owner.duration * progress / 1000;
+                owner.pendingSeekPosition = owner.trackDuration * progress / 1000;
                 try {
-                    EqPresets.service.seekTo(owner.seekTarget);
+                    EqPresets.mediaService.seekTo(owner.pendingSeekPosition);
                 } catch (RemoteException ignored) { }
             }
         }
@@ -38,6 +38,6 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // A value of -1 marks that no drag seek is pending.
-        owner.seekTarget = -1;
+        owner.pendingSeekPosition = -1;
     }
 }

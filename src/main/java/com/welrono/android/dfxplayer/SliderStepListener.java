@@ -12,7 +12,7 @@ class SliderStepListener implements SliderChangeListener {
     }
 
     @Override
-    public void onSliderChanged(View view, long value, int band) {
-        owner.setBandStep(band, value);
+    public void onRepeat(View view, long value, int band) {
+        owner.scanForward(band, value);
     }
 }

@@ -12,7 +12,7 @@ class SliderValueListener implements SliderChangeListener {
     }
 
     @Override
-    public void onSliderChanged(View view, long value, int band) {
-        owner.setBandValue(band, value);
+    public void onRepeat(View view, long value, int band) {
+        owner.scanBackward(band, value);
     }
 }

@@ -13,7 +13,7 @@ class TrialBuyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.buyTrial();
+        owner.openOwnMarketPage();
         Analytics.logEvent(owner.activity, "button_press", "trial_splash_buy");
     }
 }

@@ -13,7 +13,7 @@ class TrialContinueClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.continueTrial();
+        owner.restoreUi();
         Analytics.logEvent(owner.activity, "button_press", "trial_splash_continue");
     }
 }

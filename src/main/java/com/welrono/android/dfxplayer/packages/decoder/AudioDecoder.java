@@ -227,7 +227,7 @@ public class AudioDecoder extends MediaPlayer
             dbmod.bandGains[5] =  this.dsp.getBandLevel(5);
             dbmod.bandGains[6] =  this.dsp.getBandLevel(6);
 
-            // Copies indices 2..8 inclusive, while DecodeLoop applies them again only up to 7.
+            // Copies indices 2..8 inclusive, which DecodeLoop applies again on a format change.
             for (int i = 2; i <= 8; i++)
             {
                 dbmod.bandLevels[i] = this.dsp.getBandGain(i);

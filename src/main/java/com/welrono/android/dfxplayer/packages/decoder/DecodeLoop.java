@@ -207,7 +207,7 @@ class DecodeLoop implements Runnable
                 this.decoder.dsp.setBandGain(5, dbmod.bandGains[5]);
                 this.decoder.dsp.setBandGain(6, dbmod.bandGains[6]);
 
-                for (int i = 2; i < 8; i++)
+                for (int i = 2; i <= 8; i++)
                     this.decoder.dsp.setBandLevel(i, dbmod.bandLevels[i]);
 
                 this.decoder.dsp.setBandFlag(25, 0);
