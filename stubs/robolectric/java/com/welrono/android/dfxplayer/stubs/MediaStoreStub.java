@@ -1,0 +1,143 @@
+/*
+ * Stand-in for the device's media store and media framework under Robolectric: a content
+ * provider for the "media" authority that answers the audio and album-art queries the player
+ * makes, over the tracks added here. Each track's PCM (silence of the given length, 16-bit
+ * stereo 44.1 kHz) is registered with Robolectric's MediaExtractor as an audio/raw track.
+ */
+package com.welrono.android.dfxplayer.stubs;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaStoreStub extends ContentProvider
+{
+    static final int SAMPLE_RATE = 44100;
+    static final int CHANNELS = 2;
+
+    /** One row a track: id, data path, title, artist, album, album id, duration in ms. */
+    static final List<Object[]> tracks = new ArrayList<Object[]>();
+
+    static final String[] COLUMNS = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
+        MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,
+        MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DURATION};
+
+    public static void clear()
+    {
+        tracks.clear();
+    }
+
+    /**
+     * Registers a file of the given length and returns its audio id.
+     */
+    public static long addTrack(String path, String title, String artist, String album, long albumId, int durationMs)
+    {
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, SAMPLE_RATE, CHANNELS);
+        format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000L);
+        byte[] pcm = new byte[(int) ((long) durationMs * SAMPLE_RATE / 1000) * CHANNELS * 2];
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, pcm);
+        long id = tracks.size() + 1;
+        tracks.add(new Object[] {id, path, title, artist, album, albumId, durationMs});
+        return id;
+    }
+
+    @Override
+    public boolean onCreate()
+    {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+    {
+        String[] columns = projection == null ? COLUMNS : projection;
+        MatrixCursor cursor = new MatrixCursor(columns);
+        boolean single = uri.getPathSegments().size() > 3;
+        long wanted = single ? ContentUris.parseId(uri) : -1;
+        for (Object[] track : tracks)
+        {
+            if (single && (Long) track[0] != wanted)
+                continue;
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++)
+            {
+                int column = java.util.Arrays.asList(COLUMNS).indexOf(columns[i]);
+                row[i] = column < 0 ? null : track[column];
+            }
+            cursor.addRow(row);
+        }
+        return cursor;
+    }
+
+    /**
+     * Album art: a small solid image for every album that a track names.
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
+    {
+        long albumId = ContentUris.parseId(uri);
+        for (Object[] track : tracks)
+        {
+            if ((Long) track[5] == albumId)
+            {
+                try
+                {
+                    File art = File.createTempFile("album", ".png");
+                    Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(0xFF3949AB);
+                    try (FileOutputStream out = new FileOutputStream(art))
+                    {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
+                }
+                catch (IOException ex)
+                {
+                    throw new FileNotFoundException(ex.getMessage());
+                }
+            }
+        }
+        throw new FileNotFoundException(uri.toString());
+    }
+
+    @Override
+    public String getType(Uri uri)
+    {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values)
+    {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs)
+    {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+    {
+        return 0;
+    }
+}
