@@ -33,6 +33,10 @@ public abstract class PlayerTestBase
         app = RuntimeEnvironment.getApplication();
         EqPresets.mediaService = null;
         EqPresets.currentPreset = null;
+        if (EqPresets.presetDatabase != null)
+        {
+            EqPresets.presetDatabase.close();
+        }
         EqPresets.trialExpired = false;
         Analytics.presetDialog = null;
         MediaStoreStub.clear();
