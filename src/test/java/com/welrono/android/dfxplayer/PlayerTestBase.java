@@ -51,6 +51,14 @@ public abstract class PlayerTestBase
                 new ComponentName(app, MediaPlaybackService.class), service.onBind(null));
     }
 
+    /**
+     * A track whose tags give a long duration, with one second of samples.
+     */
+    static long longTrack(String title, int durationMs)
+    {
+        return MediaStoreStub.addTrack("/music/" + title + ".wav", title, "Ed", "Long", 11, durationMs, new byte[176400]);
+    }
+
     AutoShuffleActivity startPlayer(Intent intent)
     {
         AutoShuffleActivity activity = Robolectric.buildActivity(AutoShuffleActivity.class, intent).setup().get();
@@ -73,6 +81,8 @@ public abstract class PlayerTestBase
         {
             Thread.sleep(10);
         }
+        // the decode thread hands the completion on just after it stops playing
+        Thread.sleep(100);
         idle();
     }
 }

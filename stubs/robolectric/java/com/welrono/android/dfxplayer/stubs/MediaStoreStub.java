@@ -45,13 +45,21 @@ public class MediaStoreStub extends ContentProvider
     }
 
     /**
-     * Registers a file of the given length and returns its audio id.
+     * Registers a file of silence of the given length and returns its audio id.
      */
     public static long addTrack(String path, String title, String artist, String album, long albumId, int durationMs)
     {
+        byte[] pcm = new byte[(int) ((long) durationMs * SAMPLE_RATE / 1000) * CHANNELS * 2];
+        return addTrack(path, title, artist, album, albumId, durationMs, pcm);
+    }
+
+    /**
+     * Registers a file whose tags give durationMs and whose samples are the given PCM.
+     */
+    public static long addTrack(String path, String title, String artist, String album, long albumId, int durationMs, byte[] pcm)
+    {
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, SAMPLE_RATE, CHANNELS);
         format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000L);
-        byte[] pcm = new byte[(int) ((long) durationMs * SAMPLE_RATE / 1000) * CHANNELS * 2];
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, pcm);
         long id = tracks.size() + 1;
         tracks.add(new Object[] {id, path, title, artist, album, albumId, durationMs});

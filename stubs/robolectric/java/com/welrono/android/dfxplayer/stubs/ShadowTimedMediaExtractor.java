@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's MediaExtractor timing under Robolectric: Robolectric's extractor
  * hands out the registered PCM but reports no sample times and ignores seeks. This shadow gives
- * each sample the time of its first byte and seeks to the byte of the asked time.
+ * each sample the time of its first byte and seeks to the byte of the asked time (the start for a time before it).
  */
 package com.welrono.android.dfxplayer.stubs;
 
@@ -43,7 +43,7 @@ public class ShadowTimedMediaExtractor extends ShadowMediaExtractor
     @Implementation
     protected void seekTo(long timeUs, int mode)
     {
-        long bytes = timeUs * bytesPerSecond() / 1000000L;
+        long bytes = Math.max(timeUs, 0) * bytesPerSecond() / 1000000L;
         readPositions()[selectedTrack()] = (int) (bytes - bytes % 4);
     }
 }
