@@ -30,9 +30,12 @@ public class ServiceBinding implements ServiceConnection
         }
     }
 
+    /**
+     * The service runs in this process, so the end of one binding leaves EqPresets.mediaService
+     * usable by the other screens.
+     */
     public void onServiceDisconnected(ComponentName name)
     {
-        EqPresets.mediaService = null;
         if (callback != null)
         {
             callback.onServiceDisconnected(name);

@@ -56,7 +56,7 @@ public abstract class PlayerTestBase
      */
     static long longTrack(String title, int durationMs)
     {
-        return MediaStoreStub.addTrack("/music/" + title + ".wav", title, "Ed", "Long", 11, durationMs, new byte[176400]);
+        return MediaStoreStub.addTrack("/music/" + title + ".wav", title, "Ed", "Long", 11, durationMs, new byte[176400], 44100, 2);
     }
 
     AutoShuffleActivity startPlayer(Intent intent)

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the device's media store and media framework under Robolectric: a content
  * provider for the "media" authority that answers the audio and album-art queries the player
- * makes, over the tracks added here. Each track's PCM (silence of the given length, 16-bit
- * stereo 44.1 kHz) is registered with Robolectric's MediaExtractor as an audio/raw track.
+ * makes, over the tracks added here. Each track's 16-bit PCM is registered with Robolectric's
+ * MediaExtractor as an audio/raw track, and its title and artist with its metadata retriever.
  */
 package com.welrono.android.dfxplayer.stubs;
 
@@ -13,11 +13,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -50,17 +52,21 @@ public class MediaStoreStub extends ContentProvider
     public static long addTrack(String path, String title, String artist, String album, long albumId, int durationMs)
     {
         byte[] pcm = new byte[(int) ((long) durationMs * SAMPLE_RATE / 1000) * CHANNELS * 2];
-        return addTrack(path, title, artist, album, albumId, durationMs, pcm);
+        return addTrack(path, title, artist, album, albumId, durationMs, pcm, SAMPLE_RATE, CHANNELS);
     }
 
     /**
-     * Registers a file whose tags give durationMs and whose samples are the given PCM.
+     * Registers a file whose tags give durationMs and whose samples are the given 16-bit PCM.
      */
-    public static long addTrack(String path, String title, String artist, String album, long albumId, int durationMs, byte[] pcm)
+    public static long addTrack(String path, String title, String artist, String album, long albumId,
+            int durationMs, byte[] pcm, int sampleRate, int channels)
     {
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, SAMPLE_RATE, CHANNELS);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, sampleRate, channels);
         format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, pcm);
+        DataSource source = DataSource.toDataSource(path);
+        ShadowMediaExtractor.addTrack(source, format, pcm);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
         long id = tracks.size() + 1;
         tracks.add(new Object[] {id, path, title, artist, album, albumId, durationMs});
         return id;
