@@ -40,7 +40,7 @@ public class PlayerScreenTest extends PlayerTestBase
         AutoShuffleActivity activity = startWithQueue();
         assertEquals("One / Ann", ((TextView) activity.findViewById(R.id.trackname)).getText().toString());
         assertEquals("First", ((TextView) activity.findViewById(R.id.albumname)).getText().toString());
-        assertEquals("0:01", ((TextView) activity.findViewById(R.id.totaltime)).getText().toString());
+        assertEquals("0:02", ((TextView) activity.findViewById(R.id.totaltime)).getText().toString());
         assertNotNull(((ImageView) activity.findViewById(R.id.album)).getDrawable());
         assertTrue(activity.findViewById(R.id.shuffle).isShown());
     }

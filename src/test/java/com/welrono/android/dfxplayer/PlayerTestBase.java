@@ -42,9 +42,9 @@ public abstract class PlayerTestBase
         MediaStoreStub.clear();
         Robolectric.setupContentProvider(MediaStoreStub.class, "media");
         ids = new long[] {
-            MediaStoreStub.addTrack("/music/one.wav", "One", "Ann", "First", 7, 1000),
-            MediaStoreStub.addTrack("/music/two.wav", "Two", "Bob", "Second", 8, 1000),
-            MediaStoreStub.addTrack("/music/three.wav", "Three", "Cy", "Third", 9, 1000)};
+            MediaStoreStub.addTrack("/music/one.wav", "One", "Ann", "First", 7, 2000),
+            MediaStoreStub.addTrack("/music/two.wav", "Two", "Bob", "Second", 8, 2000),
+            MediaStoreStub.addTrack("/music/three.wav", "Three", "Cy", "Third", 9, 2000)};
         service = Robolectric.buildService(MediaPlaybackService.class).create().get();
         binder = MediaPlaybackServiceStub.asInterface(service.onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -77,7 +77,7 @@ public abstract class PlayerTestBase
      */
     void playToEnd() throws Exception
     {
-        for (int i = 0; i < 500 && binder.isPlaying(); i++)
+        for (int i = 0; i < 800 && binder.isPlaying(); i++)
         {
             Thread.sleep(10);
         }

@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.welrono.android.dfxplayer.stubs.MediaStoreStub;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -190,7 +187,7 @@ public class ServiceTest extends PlayerTestBase
         ReflectionHelpers.setField(loadedApk, "mPackageName", "com.welrono.android.dfxplayer.trial");
         MediaPlaybackService trial = org.robolectric.Robolectric.buildService(MediaPlaybackService.class).create().get();
         assertEquals(MediaPlaybackService.TRIAL_PLAY_LIMIT_MS, (int) ReflectionHelpers.getField(trial.player, "endTime"));
-        ReflectionHelpers.setField(loadedApk, "mPackageName", RuntimeEnvironment.getApplication().getPackageName().replace("trial", "full"));
+        ReflectionHelpers.setField(loadedApk, "mPackageName", MediaPlaybackService.FULL_PACKAGE);
         // the full package has no limit; a short one shows how the limit ends the effect
         assertEquals(0, (int) ReflectionHelpers.getField(service.player, "endTime"));
         service.player.setLoopEnd(300);

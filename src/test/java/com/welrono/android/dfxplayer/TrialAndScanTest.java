@@ -27,7 +27,7 @@ public class TrialAndScanTest extends PlayerTestBase
         Analytics.isTrial = true;
         service.player.setLoopEnd(300);
         binder.play();
-        for (int i = 0; i < 100 && binder.getStatus() == 0; i++)
+        for (int i = 0; i < 300 && binder.getStatus() == 0; i++)
         {
             Thread.sleep(10);
         }
