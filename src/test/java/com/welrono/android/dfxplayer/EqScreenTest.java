@@ -105,6 +105,14 @@ public class EqScreenTest extends PlayerTestBase
         assertEquals("Preset: Mine", text(activity, R.id.current_preset_label));
         assertEquals(1, EqPresets.currentPreset.type);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonDelete).getVisibility());
+        // a user preset saves in place, without asking for a name
+        dragToTop(activity.findViewById(R.id.eqBand2));
+        activity.findViewById(R.id.buttonSave).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        PresetNameResult mine = new PresetNameResult();
+        mine.presetName = "Mine";
+        mine.mode = 1;
+        assertEquals(12f, EqPresets.loadPreset(mine).band2, 0f);
         activity.findViewById(R.id.buttonChangePreset).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
