@@ -525,7 +525,7 @@ public class Analytics
     public PopupMenu optionsMenu = null;
     
     /**
-     * Returns false on every path, so the long press is never consumed.
+     * Opens the preset dialog and consumes the long press.
      */
     private OnLongClickListener toggleLongClickListener = new PresetLongClickListener(this);
 
@@ -958,6 +958,13 @@ public class Analytics
             }
             long id = EqPresets.mediaService.getAudioId();
             
+            if (id < 0)
+            {
+                // A file outside the media store has no album.
+                albumNameView.setText("");
+                loadAlbumArt(id);
+            }
+            
             if (id < 0 && path.toLowerCase().startsWith("http://"))
             {
                 trackNameView.setText(path);
@@ -1256,16 +1263,23 @@ public class Analytics
     void loadAlbumArt(long albumId)
     {
         Uri artUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+        Bitmap art = null;
         try (InputStream in = activity.getContentResolver().openInputStream(artUri))
         {
-            Bitmap art = BitmapFactory.decodeStream(in);
-            if (art != null)
-            {
-                refreshHandler.obtainMessage(4, art).sendToTarget();
-            }
+            art = BitmapFactory.decodeStream(in);
         }
         catch (Exception ex)
         {
+        }
+        refreshHandler.removeMessages(4);
+        if (art != null)
+        {
+            refreshHandler.obtainMessage(4, art).sendToTarget();
+        }
+        else
+        {
+            // An album without art shows none, not the previous album's.
+            albumArtView.setImageDrawable(null);
         }
     }
     

@@ -16,8 +16,9 @@ import android.widget.PopupMenu;
 import com.welrono.android.dfxplayer.full.R;
 
 /**
- * The player screen and the launcher. With the extra autoshuffle=true it turns on party shuffle
- * and plays once the service is bound.
+ * The player screen and the launcher. It plays a file from a VIEW intent, also one that comes
+ * while it is open. With the extra autoshuffle=true it turns on party shuffle and plays once the
+ * service is bound.
  */
 public class AutoShuffleActivity extends Activity
         implements OptionsMenuHost, PresetDialogListener, PopupMenu.OnMenuItemClickListener, ServiceConnection
@@ -75,6 +76,7 @@ public class AutoShuffleActivity extends Activity
     {
         super.onNewIntent(intent);
         setIntent(intent);
+        controller.playFromIntent();
         startAutoShuffle();
     }
 

@@ -3,7 +3,6 @@ package com.welrono.android.dfxplayer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -214,12 +213,17 @@ public class DfxPlayerEQActivity extends Activity implements PresetDialogListene
     // Writes back the same id that was just read.
     playerState.setActivePresetId(activePresetId);
 
+    // The refresh loop runs the trial check on this screen too.
+    playerState.suspended = false;
+    playerState.scheduleRefresh(playerState.refreshProgress());
+
     EasyTracker.getInstance(this).activityStart(this);
   }
   
   @Override
   public void onStop()
   {
+    playerState.suspended = true;
     super.onStop();
     EasyTracker.getInstance(this).activityStop(this);
   }

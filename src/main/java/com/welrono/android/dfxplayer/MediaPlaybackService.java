@@ -16,7 +16,6 @@ import com.welrono.android.dfxplayer.packages.decoder.CompletionListener;
 import com.welrono.android.dfxplayer.packages.decoder.ErrorListener;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;

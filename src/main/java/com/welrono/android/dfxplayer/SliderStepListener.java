@@ -3,7 +3,7 @@ package com.welrono.android.dfxplayer;
 import android.view.View;
 
 /**
- * Passes a slider's step for a band to the owner.
+ * Passes how long a transport button has been held and the repeat count to the owner's forward scan.
  */
 class SliderStepListener implements SliderChangeListener {
     final Analytics owner;
@@ -12,7 +12,7 @@ class SliderStepListener implements SliderChangeListener {
     }
 
     @Override
-    public void onRepeat(View view, long value, int band) {
-        owner.scanForward(band, value);
+    public void onRepeat(View view, long howMuchTime, int repeatCount) {
+        owner.scanForward(repeatCount, howMuchTime);
     }
 }

@@ -3,7 +3,7 @@ package com.welrono.android.dfxplayer;
 import android.view.View;
 
 /**
- * Passes a slider's value for a band to the owner.
+ * Passes how long a transport button has been held and the repeat count to the owner's backward scan.
  */
 class SliderValueListener implements SliderChangeListener {
     final Analytics owner;
@@ -12,7 +12,7 @@ class SliderValueListener implements SliderChangeListener {
     }
 
     @Override
-    public void onRepeat(View view, long value, int band) {
-        owner.scanBackward(band, value);
+    public void onRepeat(View view, long howMuchTime, int repeatCount) {
+        owner.scanBackward(repeatCount, howMuchTime);
     }
 }

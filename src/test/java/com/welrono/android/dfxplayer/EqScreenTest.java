@@ -70,6 +70,20 @@ public class EqScreenTest extends PlayerTestBase
     }
 
     @Test
+    public void aFreshScreenLabelsTheLowestPositions()
+    {
+        startEq().finish();
+        EqPresets.currentPreset.fidelity = 0f;
+        EqPresets.currentPreset.hyperBase = -12f;
+        EqPresets.currentPreset.band1 = -12f;
+        DfxPlayerEQActivity activity = startEq();
+        assertEquals(0, progress(activity, R.id.seekBarFidelity));
+        assertEquals("0.0", text(activity, R.id.textFidelityValue));
+        assertEquals("-12.0", text(activity, R.id.textHyperBaseValue));
+        assertEquals("-12", text(activity, R.id.textEqBand1Value));
+    }
+
+    @Test
     public void sliderMoveAppliesLiveAndTurnsABuiltInPresetIntoCustom() throws Exception
     {
         DfxPlayerEQActivity activity = startEq();

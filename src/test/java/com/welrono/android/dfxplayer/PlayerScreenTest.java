@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -18,10 +19,15 @@ import android.widget.ToggleButton;
 import com.welrono.android.dfxplayer.full.R;
 import com.welrono.android.dfxplayer.stubs.MediaStoreStub;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -35,14 +41,27 @@ public class PlayerScreenTest extends PlayerTestBase
     }
 
     @Test
-    public void startShowsTrackArtistAlbumAndArt() throws Exception
+    public void startShowsTrackArtistAlbumAndArtAndAnAlbumWithoutArtShowsNone() throws Exception
     {
-        AutoShuffleActivity activity = startWithQueue();
-        assertEquals("One / Ann", ((TextView) activity.findViewById(R.id.trackname)).getText().toString());
-        assertEquals("First", ((TextView) activity.findViewById(R.id.albumname)).getText().toString());
+        File folder = Files.createTempDirectory("album").toFile();
+        try (OutputStream out = new FileOutputStream(new File(folder, "cover.png")))
+        {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        long withArt = MediaStoreStub.addTrack(folder + "/zero.wav", "Zero", "Ann", "Cover", 6, 2000);
+        binder.enqueue(new long[] {withArt, ids[1]}, MediaPlaybackService.LAST);
+        AutoShuffleActivity activity = startPlayer(new Intent(app, AutoShuffleActivity.class));
+        assertEquals("Zero / Ann", ((TextView) activity.findViewById(R.id.trackname)).getText().toString());
+        assertEquals("Cover", ((TextView) activity.findViewById(R.id.albumname)).getText().toString());
         assertEquals("0:02", ((TextView) activity.findViewById(R.id.totaltime)).getText().toString());
-        assertNotNull(((ImageView) activity.findViewById(R.id.album)).getDrawable());
+        ImageView art = (ImageView) activity.findViewById(R.id.album);
+        assertNotNull(art.getDrawable());
         assertTrue(activity.findViewById(R.id.shuffle).isShown());
+        binder.next();
+        idle();
+        assertEquals("Second", ((TextView) activity.findViewById(R.id.albumname)).getText().toString());
+        assertNull(art.getDrawable());
+        binder.stop();
     }
 
     @Test
@@ -54,6 +73,23 @@ public class PlayerScreenTest extends PlayerTestBase
         assertEquals(-1, binder.getAudioId());
         assertTrue(binder.isPlaying());
         playToEnd();
+    }
+
+    @Test
+    public void viewIntentWhileThePlayerIsOpenSwitchesToTheFile() throws Exception
+    {
+        binder.enqueue(ids, MediaPlaybackService.LAST);
+        ActivityController<AutoShuffleActivity> player =
+                Robolectric.buildActivity(AutoShuffleActivity.class, new Intent(app, AutoShuffleActivity.class)).setup();
+        idle();
+        binder.play();
+        player.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///music/three.wav")));
+        idle();
+        assertEquals("/music/three.wav", binder.getPath());
+        assertEquals(-1, binder.getAudioId());
+        assertTrue(binder.isPlaying());
+        assertEquals("/music/three.wav", ((TextView) player.get().findViewById(R.id.trackname)).getText().toString());
+        binder.stop();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.welrono.android.dfxplayer.full.R;
 import com.welrono.android.dfxplayer.stubs.MediaStoreStub;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -46,6 +47,33 @@ public class TrialAndScanTest extends PlayerTestBase
         assertFalse(toggle.isChecked());
         assertEquals(1, binder.getEffectType(12));
 
+        activity.findViewById(R.id.trial_splash_buy).performClick();
+        assertEquals("market://details?id=com.welrono.android.dfxplayer.full",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        binder.stop();
+    }
+
+    @Test
+    public void expiredTrialDisablesTheEqScreenUntilEvaluateAndBuyOpensTheStore() throws Exception
+    {
+        binder.enqueue(ids, MediaPlaybackService.LAST);
+        service.player.setLoopEnd(300);
+        binder.play();
+        for (int i = 0; i < 300 && binder.getStatus() == 0; i++)
+        {
+            Thread.sleep(10);
+        }
+        DfxPlayerEQActivity activity = Robolectric.buildActivity(DfxPlayerEQActivity.class).setup().get();
+        Analytics.isTrial = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(activity.findViewById(R.id.dfx_toggle_eq).isEnabled());
+        assertFalse(((ToggleButton) activity.findViewById(R.id.dfx_toggle_eq)).isChecked());
+        assertFalse(activity.findViewById(R.id.seekBarFidelity).isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.trial_splash_eq).getVisibility());
+
+        activity.findViewById(R.id.trial_splash_evaluate).performClick();
+        assertTrue(activity.findViewById(R.id.seekBarFidelity).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.trial_splash_eq).getVisibility());
         activity.findViewById(R.id.trial_splash_buy).performClick();
         assertEquals("market://details?id=com.welrono.android.dfxplayer.full",
                 shadowOf(activity).getNextStartedActivity().getDataString());

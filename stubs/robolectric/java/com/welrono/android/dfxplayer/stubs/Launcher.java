@@ -2,7 +2,8 @@
  * The launcher that starts the player under Robolectric, which is its host here, as a device
  * would: it registers the WAV files given at start with the media store stand-in, creates
  * MediaPlaybackService for bindService, starts AutoShuffleActivity (with a VIEW intent for
- * --open FILE; --trial installs it as a trial package), follows the app's own activity starts and results, hands the intents the app
+ * --open FILE, and sends one as another app would for the command "open FILE"; --trial installs
+ * it as a trial package), follows the app's own activity starts and results, hands the intents the app
  * sends to its service to onStartCommand, prints the intents that no screen of the app handles
  * as opened, and lets time pass. Commands come from standard input, one a line; "help" lists them.
  */
@@ -66,7 +67,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +86,8 @@ public class Launcher
     private int startId;
     /** The tracks given at start, queued as the library screen of a device would queue them. */
     private final List<Long> queue = new ArrayList<Long>();
+    /** Albums, each as its folder and name; an album's id is its position here plus one. */
+    private final List<String> albums = new ArrayList<String>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     /** Request codes of the screens started for a result, by stack position; -1 for none. */
     private final List<Integer> requests = new ArrayList<Integer>();
@@ -105,11 +110,10 @@ public class Launcher
             else if (args[i].equals("--open") && i + 1 < args.length)
             {
                 open = new File(args[++i]).getAbsolutePath();
-                addMedia(new File(open));
-                queue.remove(queue.size() - 1);
+                addMedia(new File(open), false);
             }
             else if (!args[i].isEmpty())
-                addMedia(new File(args[i]));
+                addMedia(new File(args[i]), true);
         }
         service = Robolectric.buildService(MediaPlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -153,8 +157,12 @@ public class Launcher
         service.onDestroy();
     }
 
-    /** Adds a WAV file (16-bit PCM), or every WAV file of a folder, to the media store. */
-    private void addMedia(File file) throws Exception
+    /**
+     * Adds a WAV file (16-bit PCM), or every WAV file of a folder, to the media store, with the
+     * title, artist and album of its LIST/INFO chunk (INAM, IART, IPRD) where it has them. Any
+     * other file is no audio to the device and is left out.
+     */
+    private void addMedia(File file, boolean queued) throws Exception
     {
         if (file.isDirectory())
         {
@@ -162,39 +170,68 @@ public class Launcher
             java.util.Arrays.sort(files);
             for (File child : files)
                 if (child.isDirectory() || child.getName().toLowerCase().endsWith(".wav"))
-                    addMedia(child);
+                    addMedia(child, queued);
             return;
         }
+        for (Object[] track : MediaStoreStub.tracks)
+            if (track[1].equals(file.getAbsolutePath()))
+                return; // in the media store already
         byte[] data = new byte[(int) file.length()];
         try (RandomAccessFile in = new RandomAccessFile(file, "r"))
         {
             in.readFully(data);
         }
         ByteBuffer wav = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-        int channels = 2, rate = 44100;
-        byte[] pcm = new byte[0];
-        for (int at = 12; at + 8 <= data.length; )
+        int channels = 0, rate = 0, bits = 0, encoding = 0;
+        byte[] pcm = null;
+        Map<String, String> tags = new HashMap<String, String>();
+        boolean riff = data.length >= 12 && new String(data, 0, 4, "US-ASCII").equals("RIFF")
+                && new String(data, 8, 4, "US-ASCII").equals("WAVE");
+        for (int at = 12; riff && at + 8 <= data.length && wav.getInt(at + 4) >= 0; )
         {
             String id = new String(data, at, 4, "US-ASCII");
             int size = wav.getInt(at + 4);
-            if (id.equals("fmt "))
+            int end = (int) Math.min((long) at + 8 + size, data.length);
+            if (id.equals("fmt ") && end - at >= 24)
             {
+                encoding = wav.getShort(at + 8);
                 channels = wav.getShort(at + 10);
                 rate = wav.getInt(at + 12);
+                bits = wav.getShort(at + 22);
             }
             else if (id.equals("data"))
+                pcm = java.util.Arrays.copyOfRange(data, at + 8, end);
+            else if (id.equals("LIST") && end - at >= 12 && new String(data, at + 8, 4, "US-ASCII").equals("INFO"))
             {
-                pcm = java.util.Arrays.copyOfRange(data, at + 8, Math.min(at + 8 + size, data.length));
+                for (int tag = at + 12; tag + 8 <= end && wav.getInt(tag + 4) >= 0; )
+                {
+                    int length = (int) Math.min(wav.getInt(tag + 4), end - tag - 8L);
+                    String text = new String(data, tag + 8, length, "UTF-8").replaceAll("(?s)\\u0000.*", "").trim();
+                    if (!text.isEmpty())
+                        tags.put(new String(data, tag, 4, "US-ASCII"), text);
+                    tag += 8 + length + (length & 1);
+                }
             }
-            at += 8 + size + (size & 1);
+            at = end + (size & 1);
         }
-        String title = file.getName().replaceFirst("\\.[^.]*$", "");
+        if (encoding != 1 || bits != 16 || channels < 1 || rate < 1 || pcm == null)
+        {
+            System.out.println("not audio: " + file.getPath());
+            return;
+        }
+        String path = file.getAbsolutePath();
         File folder = file.getAbsoluteFile().getParentFile();
         int durationMs = (int) (pcm.length / 2L / channels * 1000 / rate);
-        long id = MediaStoreStub.addTrack(file.getAbsolutePath(), title, MediaStore.UNKNOWN_STRING,
-                folder.getName(), Math.abs(folder.getAbsolutePath().hashCode() % 1000), durationMs, pcm, rate, channels);
-        queue.add(id);
-        System.out.println("media " + id + ": " + file.getPath() + " (" + durationMs + " ms)");
+        String title = tags.containsKey("INAM") ? tags.get("INAM") : file.getName().replaceFirst("\\.[^.]*$", "");
+        String artist = tags.containsKey("IART") ? tags.get("IART") : MediaStore.UNKNOWN_STRING;
+        String album = tags.containsKey("IPRD") ? tags.get("IPRD") : folder.getName();
+        if (!albums.contains(folder + "/" + album))
+            albums.add(folder + "/" + album);
+        long id = MediaStoreStub.addTrack(path, title, artist, album, albums.indexOf(folder + "/" + album) + 1, durationMs, pcm, rate, channels);
+        MediaStoreStub.addTags(path, tags.get("INAM"), tags.get("IART"));
+        if (queued)
+            queue.add(id);
+        System.out.println("media " + id + ": " + file.getPath() + " (" + durationMs + " ms, " + title + " / " + artist + " / " + album + ")");
     }
 
     private Activity top()
@@ -349,7 +386,7 @@ public class Launcher
             case "help":
                 System.out.println("screen | shot FILE.png | tap ID | longtap ID | hold ID MS | drag ID VALUE | type TEXT"
                         + " | choose N | press BUTTON | key play|pause|playpause|next|previous|stop|headset [held]"
-                        + " | noisy | wait MS | back | quit");
+                        + " | noisy | open FILE | wait MS | back | quit");
                 break;
             case "screen":
                 printScreen();
@@ -433,8 +470,21 @@ public class Launcher
             case "wait":
                 idle(Long.parseLong(arg));
                 break;
+            case "open":
+                // another app asks the player to view a file
+                File opened = new File(line(words)).getAbsoluteFile();
+                addMedia(opened, false);
+                app.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(opened), "audio/x-wav")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
             case "back":
-                top().onBackPressed();
+                // back closes a shown dialog or popup menu first
+                if (shownDialog() != null)
+                    shownDialog().onBackPressed();
+                else if (shownMenu() != null)
+                    shownMenu().dismiss();
+                else
+                    top().onBackPressed();
                 break;
             default:
                 System.out.println("unknown command; type help");

@@ -2,7 +2,8 @@
  * Stand-in for the device's media store and media framework under Robolectric: a content
  * provider for the "media" authority that answers the audio and album-art queries the player
  * makes, over the tracks added here. Each track's 16-bit PCM is registered with Robolectric's
- * MediaExtractor as an audio/raw track, and its title and artist with its metadata retriever.
+ * MediaExtractor as an audio/raw track, and the tags that a file holds with its metadata
+ * retriever. Album art comes from an image in the album's folder.
  */
 package com.welrono.android.dfxplayer.stubs;
 
@@ -11,7 +12,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -24,8 +24,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +34,8 @@ public class MediaStoreStub extends ContentProvider
 
     /** One row a track: id, data path, title, artist, album, album id, duration in ms. */
     static final List<Object[]> tracks = new ArrayList<Object[]>();
+
+    static final String[] ART_NAMES = {"cover.png", "cover.jpg", "folder.jpg", "AlbumArt.jpg"};
 
     static final String[] COLUMNS = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
         MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,
@@ -63,13 +63,21 @@ public class MediaStoreStub extends ContentProvider
     {
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, sampleRate, channels);
         format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000L);
-        DataSource source = DataSource.toDataSource(path);
-        ShadowMediaExtractor.addTrack(source, format, pcm);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, pcm);
         long id = tracks.size() + 1;
         tracks.add(new Object[] {id, path, title, artist, album, albumId, durationMs});
         return id;
+    }
+
+    /**
+     * Gives the metadata retriever the tags that the file holds; a tag that is null stays unset.
+     */
+    public static void addTags(String path, String title, String artist)
+    {
+        if (title != null)
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        if (artist != null)
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
     }
 
     @Override
@@ -101,7 +109,8 @@ public class MediaStoreStub extends ContentProvider
     }
 
     /**
-     * Album art: a small solid image for every album that a track names.
+     * Album art: the first of cover.png, cover.jpg, folder.jpg and AlbumArt.jpg in the folder of
+     * one of the album's tracks, served as it is. An album whose folders have none has no art.
      */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
@@ -109,23 +118,11 @@ public class MediaStoreStub extends ContentProvider
         long albumId = ContentUris.parseId(uri);
         for (Object[] track : tracks)
         {
-            if ((Long) track[5] == albumId)
+            File folder = new File((String) track[1]).getAbsoluteFile().getParentFile();
+            for (String name : ART_NAMES)
             {
-                try
-                {
-                    File art = File.createTempFile("album", ".png");
-                    Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-                    bitmap.eraseColor(0xFF3949AB);
-                    try (FileOutputStream out = new FileOutputStream(art))
-                    {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    }
-                    return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
-                }
-                catch (IOException ex)
-                {
-                    throw new FileNotFoundException(ex.getMessage());
-                }
+                if ((Long) track[5] == albumId && new File(folder, name).isFile())
+                    return ParcelFileDescriptor.open(new File(folder, name), ParcelFileDescriptor.MODE_READ_ONLY);
             }
         }
         throw new FileNotFoundException(uri.toString());
