@@ -173,8 +173,9 @@ public class Launcher
                     addMedia(child, queued);
             return;
         }
+        String path = file.getAbsolutePath();
         for (Object[] track : MediaStoreStub.tracks)
-            if (track[1].equals(file.getAbsolutePath()))
+            if (track[1].equals(path))
                 return; // in the media store already
         byte[] data = new byte[(int) file.length()];
         try (RandomAccessFile in = new RandomAccessFile(file, "r"))
@@ -219,15 +220,15 @@ public class Launcher
             System.out.println("not audio: " + file.getPath());
             return;
         }
-        String path = file.getAbsolutePath();
         File folder = file.getAbsoluteFile().getParentFile();
         int durationMs = (int) (pcm.length / 2L / channels * 1000 / rate);
         String title = tags.containsKey("INAM") ? tags.get("INAM") : file.getName().replaceFirst("\\.[^.]*$", "");
         String artist = tags.containsKey("IART") ? tags.get("IART") : MediaStore.UNKNOWN_STRING;
         String album = tags.containsKey("IPRD") ? tags.get("IPRD") : folder.getName();
-        if (!albums.contains(folder + "/" + album))
-            albums.add(folder + "/" + album);
-        long id = MediaStoreStub.addTrack(path, title, artist, album, albums.indexOf(folder + "/" + album) + 1, durationMs, pcm, rate, channels);
+        String albumKey = folder + "/" + album;
+        if (!albums.contains(albumKey))
+            albums.add(albumKey);
+        long id = MediaStoreStub.addTrack(path, title, artist, album, albums.indexOf(albumKey) + 1, durationMs, pcm, rate, channels);
         MediaStoreStub.addTags(path, tags.get("INAM"), tags.get("IART"));
         if (queued)
             queue.add(id);
@@ -479,8 +480,9 @@ public class Launcher
                 break;
             case "back":
                 // back closes a shown dialog or popup menu first
-                if (shownDialog() != null)
-                    shownDialog().onBackPressed();
+                Dialog shown = shownDialog();
+                if (shown != null)
+                    shown.onBackPressed();
                 else if (shownMenu() != null)
                     shownMenu().dismiss();
                 else

@@ -118,11 +118,14 @@ public class MediaStoreStub extends ContentProvider
         long albumId = ContentUris.parseId(uri);
         for (Object[] track : tracks)
         {
+            if ((Long) track[5] != albumId)
+                continue;
             File folder = new File((String) track[1]).getAbsoluteFile().getParentFile();
             for (String name : ART_NAMES)
             {
-                if ((Long) track[5] == albumId && new File(folder, name).isFile())
-                    return ParcelFileDescriptor.open(new File(folder, name), ParcelFileDescriptor.MODE_READ_ONLY);
+                File art = new File(folder, name);
+                if (art.isFile())
+                    return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
             }
         }
         throw new FileNotFoundException(uri.toString());
