@@ -382,6 +382,12 @@ public class Launcher
     private void command(String[] words) throws Exception
     {
         String arg = words.length > 1 ? words[1] : "";
+        // a device delivers no click or long click to a disabled view
+        if (words[0].matches("tap|longtap|hold") && !view(arg).isEnabled())
+        {
+            System.out.println("disabled: " + arg);
+            return;
+        }
         switch (words[0])
         {
             case "help":
