@@ -20,18 +20,24 @@ import java.time.Duration;
 
 public class TrialAndScanTest extends PlayerTestBase
 {
-    @Test
-    public void expiredTrialDisablesTheEffectShowsTheSplashAndEvaluateRestoresTheUi() throws Exception
+    /** Plays until the service reports the trial limit, here 300 ms of play. */
+    private void playPastTheTrialLimit() throws Exception
     {
-        binder.enqueue(ids, MediaPlaybackService.LAST);
-        AutoShuffleActivity activity = startPlayer(new Intent(app, AutoShuffleActivity.class));
-        Analytics.isTrial = true;
         service.player.setLoopEnd(300);
         binder.play();
         for (int i = 0; i < 300 && binder.getStatus() == 0; i++)
         {
             Thread.sleep(10);
         }
+    }
+
+    @Test
+    public void expiredTrialDisablesTheEffectShowsTheSplashAndEvaluateRestoresTheUi() throws Exception
+    {
+        binder.enqueue(ids, MediaPlaybackService.LAST);
+        AutoShuffleActivity activity = startPlayer(new Intent(app, AutoShuffleActivity.class));
+        Analytics.isTrial = true;
+        playPastTheTrialLimit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ToggleButton toggle = (ToggleButton) activity.findViewById(R.id.dfx_toggle);
         assertTrue(EqPresets.trialExpired);
@@ -57,12 +63,7 @@ public class TrialAndScanTest extends PlayerTestBase
     public void expiredTrialDisablesTheEqScreenUntilEvaluateAndBuyOpensTheStore() throws Exception
     {
         binder.enqueue(ids, MediaPlaybackService.LAST);
-        service.player.setLoopEnd(300);
-        binder.play();
-        for (int i = 0; i < 300 && binder.getStatus() == 0; i++)
-        {
-            Thread.sleep(10);
-        }
+        playPastTheTrialLimit();
         DfxPlayerEQActivity activity = Robolectric.buildActivity(DfxPlayerEQActivity.class).setup().get();
         Analytics.isTrial = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
