@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import com.welrono.android.dfxplayer.full.R;
@@ -976,6 +977,14 @@ public class Analytics
                 
                 String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                try
+                {
+                    retriever.release();
+                }
+                catch (IOException ex)
+                {
+                    // The tags are read; nothing else to free.
+                }
                 
                 if (artist == null || artist.isEmpty() || title == null || title.isEmpty())
                 {

@@ -354,10 +354,8 @@ public class DfxPlayerEQActivity extends Activity implements PresetDialogListene
       ambienceSeekBar.setProgress((int)(Math.round(10.0f * EqPresets.currentPreset.ambience)));
       surround3DSeekBar.setProgress((int)(Math.round(10.0f * EqPresets.currentPreset.surround3D)));
       dynamicBoostSeekBar.setProgress((int)(Math.round(10.0f * EqPresets.currentPreset.dynamicBoost)));
-      // This is the inverse of the save mapping, but it rounds the stored value before scaling by
-      // 10, so a stored 2.5 loads as 150 (3.0) rather than 145. Only whole values survive a load
-      // and save round trip unchanged.
-      hyperBaseSeekBar.setProgress(120 + 10*Math.round(EqPresets.currentPreset.hyperBase));
+      // The inverse of the save mapping: a stored 2.5 loads as 145.
+      hyperBaseSeekBar.setProgress(120 + Math.round(10.0f * EqPresets.currentPreset.hyperBase));
       
       // Adds 12 to undo the save offset, so a band of -3 loads as progress 9. Values outside
       // -12..12 land outside 0..24.
@@ -369,14 +367,14 @@ public class DfxPlayerEQActivity extends Activity implements PresetDialogListene
       bandSlider6.setProgress(12 + Math.round(EqPresets.currentPreset.band6));
       bandSlider7.setProgress(12 + Math.round(EqPresets.currentPreset.band7));
       
-      // Type 1 presets can be saved and deleted, type 2 presets show neither button, and any other
-      // type can be saved but not deleted.
+      // Type 1 presets can be saved and deleted while the EQ is on, type 2 presets show neither
+      // button, and any other type can be saved but not deleted.
       if (EqPresets.currentPreset.type == 1)
       {
         saveButton.setVisibility(View.VISIBLE);
-        saveButton.setEnabled(true);
+        saveButton.setEnabled(eqToggleButton.isChecked());
         deleteButton.setVisibility(View.VISIBLE);
-        deleteButton.setEnabled(true);
+        deleteButton.setEnabled(eqToggleButton.isChecked());
       }
       else if (EqPresets.currentPreset.type == 2)
       {

@@ -19,8 +19,8 @@ public class PresetDialogFragment extends DialogFragment {
 	private AlertDialog dialog;
 	int selectedIndex;
 	/**
-	 * Held in static fields, not in the arguments Bundle, so a fragment rebuilt by the system
-	 * after process death sees whatever the last newInstance call set, or null.
+	 * Also kept in the arguments Bundle and read back from it, so a fragment rebuilt by the
+	 * system after process death shows what its own newInstance call set.
 	 */
 	private static List customPresets = null;
 	private static String selectedPreset = null;
@@ -32,6 +32,9 @@ public class PresetDialogFragment extends DialogFragment {
 		showEqButtons = showEqButtonsBool;
 		PresetDialogFragment fragment = new PresetDialogFragment();
 		Bundle args = new Bundle();
+		args.putStringArrayList("customPresets", new ArrayList<String>(customPresetsList));
+		args.putString("selectedPreset", selectedPresetName);
+		args.putBoolean("showEqButtons", showEqButtonsBool);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -90,6 +93,9 @@ public class PresetDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		customPresets = getArguments().getStringArrayList("customPresets");
+		selectedPreset = getArguments().getString("selectedPreset");
+		showEqButtons = getArguments().getBoolean("showEqButtons");
 		
 		// get all preset names (including user presets)
 		UserPresetStore store = new UserPresetStore(this.getActivity());

@@ -67,6 +67,10 @@ public class EqScreenTest extends PlayerTestBase
         assertEquals("5.0", text(activity, R.id.textFidelityValue));
         assertTrue(activity.findViewById(R.id.dfx_toggle_eq).isEnabled());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.buttonSave).getVisibility());
+        // a hyperbass between whole values loads at its own tenth step
+        activity.finish();
+        EqPresets.currentPreset.hyperBase = 2.5f;
+        assertEquals(145, progress(startEq(), R.id.seekBarHyperBase));
     }
 
     @Test

@@ -7,11 +7,15 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.welrono.android.dfxplayer.full.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PresetDialogTest extends PlayerTestBase
 {
@@ -48,6 +52,26 @@ public class PresetDialogTest extends PlayerTestBase
         idle();
         assertEquals(4f, binder.getBandGain(2), 0f);
         assertEquals("Rock", EqPresets.currentPreset.name);
+    }
+
+    @Test
+    public void aDialogRebuiltAfterProcessDeathShowsItsPresetsAndButtons()
+    {
+        Intent intent = new Intent(app, AutoShuffleActivity.class);
+        ActivityController<AutoShuffleActivity> shown = Robolectric.buildActivity(AutoShuffleActivity.class, intent).setup();
+        idle();
+        shown.get().findViewById(R.id.dfx_toggle).performLongClick();
+        idle();
+        Bundle state = new Bundle();
+        shown.saveInstanceState(state);
+        // a new process starts with no static state
+        ReflectionHelpers.setStaticField(PresetDialogFragment.class, "customPresets", null);
+        ReflectionHelpers.setStaticField(PresetDialogFragment.class, "showEqButtons", false);
+        Robolectric.buildActivity(AutoShuffleActivity.class, intent).setup(state);
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Normal", dialog.getListView().getAdapter().getItem(0));
+        assertEquals(app.getString(R.string.preset_dialog_button_eq), dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
     }
 
     @Test

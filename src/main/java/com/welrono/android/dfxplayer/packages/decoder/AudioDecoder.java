@@ -36,7 +36,7 @@ public class AudioDecoder extends MediaPlayer
      */
     int endReached;             // set once the played-time limit is exceeded
     int position;         // current position in ms
-    int seekPosition;     // requested seek position
+    int seekPosition;     // requested seek position, -1 once applied
     int mode;             // processing mode
 
     private int preset;   // EQ preset
@@ -436,6 +436,7 @@ public class AudioDecoder extends MediaPlayer
             this.extractor.release();
             this.extractor = null;
         }
+        super.release();
     }
 
     /**
@@ -530,15 +531,18 @@ public class AudioDecoder extends MediaPlayer
                 columns[0] = MediaStore.MediaColumns.DATA;
                 final ContentResolver resolver = context.getContentResolver();
                 final Cursor cursor = resolver.query(uri, columns, null, null, null);
-                cursor.moveToFirst();
-                this.sourcePath = cursor.getString(0);
-                cursor.close();
+                // A uri that matches no row leaves no path, so prepare fails.
+                this.sourcePath = null;
+                if (cursor != null && cursor.moveToFirst())
+                    this.sourcePath = cursor.getString(0);
+                if (cursor != null)
+                    cursor.close();
             }
             else
                 this.sourcePath = uri.getPath();
         }
         else
-            this.sourcePath = uri.getPath();
+            this.sourcePath = null;
 
         this.context = context;
         this.state = 1;
@@ -559,7 +563,7 @@ public class AudioDecoder extends MediaPlayer
         if (this.audioTrack != null &&
                 leftChannel >= (double) 0 && leftChannel <= (double) 1 &&
                 rightChannel >= (double) 0 && rightChannel <= (double) 1 &&
-                this.audioTrack.getState() == AudioTrack.PLAYSTATE_PLAYING)
+                this.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
         {
             this.audioTrack.setStereoVolume(leftChannel, rightChannel);
         }

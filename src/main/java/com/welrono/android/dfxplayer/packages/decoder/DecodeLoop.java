@@ -69,8 +69,10 @@ class DecodeLoop implements Runnable
                     if (!this.decoder.inputEnded)
                         this.decoder.extractor.advance();
 
-                    // Position follows the input timestamps, which run ahead of audible output.
-                    this.decoder.position = (int) (presentationTimeUs / 1000L);
+                    // Position follows the input timestamps, which run ahead of audible output;
+                    // the end-of-stream buffer has no timestamp and leaves it where it is.
+                    if (!this.decoder.inputEnded)
+                        this.decoder.position = (int) (presentationTimeUs / 1000L);
                 }
             }
 
@@ -218,6 +220,10 @@ class DecodeLoop implements Runnable
                     this.decoder.channelConfig = AudioFormat.CHANNEL_OUT_MONO;
                 else
                     this.decoder.channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
+
+                // A later format change replaces the track that plays.
+                if (this.decoder.audioTrack != null)
+                    this.decoder.audioTrack.release();
 
                 try
                 {
@@ -379,10 +385,15 @@ class DecodeLoop implements Runnable
                 // Audio track ready
                 if (this.decoder.audioTrack.getState() == 1)
                 {
-                    // Applies the pending seek from seekTo only after output is ready; mode 2
-                    // seeks to the closest sync sample.
-                    this.decoder.extractor.seekTo((long) this.decoder.seekPosition * 1000L, 2);
-                    this.decoder.position = this.decoder.seekPosition;
+                    // Applies the pending seek from seekTo only after output is ready, and only
+                    // once, so a later format change plays on; mode 2 seeks to the closest sync
+                    // sample.
+                    if (this.decoder.seekPosition >= 0)
+                    {
+                        this.decoder.extractor.seekTo((long) this.decoder.seekPosition * 1000L, 2);
+                        this.decoder.position = this.decoder.seekPosition;
+                        this.decoder.seekPosition = -1;
+                    }
                 }
                 else
                 {

@@ -71,6 +71,8 @@ public class DecoderTest
         // the band set before playing is applied again once the output format is known
         assertEquals(5f, decoder.getBandLevel(8), 0f);
         assertEquals(500, decoder.getDuration());
+        // the end of the stream leaves the position at the last sample
+        assertTrue(decoder.getCurrentPosition() > 400);
         decoder.release();
     }
 
