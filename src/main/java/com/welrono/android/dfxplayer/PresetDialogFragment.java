@@ -19,7 +19,7 @@ public class PresetDialogFragment extends DialogFragment {
 	private AlertDialog dialog;
 	int selectedIndex;
 	/**
-	 * Also kept in the arguments Bundle and read back from it, so a fragment rebuilt by the
+	 * Filled from the arguments Bundle when the dialog is built, so a fragment rebuilt by the
 	 * system after process death shows what its own newInstance call set.
 	 */
 	private static List customPresets = null;
@@ -27,9 +27,6 @@ public class PresetDialogFragment extends DialogFragment {
 	private static boolean showEqButtons = false;
 	
 	public static PresetDialogFragment newInstance(List customPresetsList, String selectedPresetName, boolean showEqButtonsBool) {
-		customPresets = customPresetsList;
-		selectedPreset = selectedPresetName;
-		showEqButtons = showEqButtonsBool;
 		PresetDialogFragment fragment = new PresetDialogFragment();
 		Bundle args = new Bundle();
 		args.putStringArrayList("customPresets", new ArrayList<String>(customPresetsList));
