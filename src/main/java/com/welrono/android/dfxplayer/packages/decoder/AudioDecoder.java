@@ -36,7 +36,7 @@ public class AudioDecoder extends MediaPlayer
      */
     int endReached;             // set once the played-time limit is exceeded
     int position;         // current position in ms
-    int seekPosition;     // requested seek position, -1 once applied
+    int seekPosition;     // requested seek position
     int mode;             // processing mode
 
     private int preset;   // EQ preset

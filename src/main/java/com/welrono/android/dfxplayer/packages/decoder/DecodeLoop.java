@@ -221,8 +221,10 @@ class DecodeLoop implements Runnable
                 else
                     this.decoder.channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
 
-                // A later format change replaces the track that plays.
-                if (this.decoder.audioTrack != null)
+                // A later format change replaces the track that plays, and plays on from where it
+                // is; reset clears the track before each prepare.
+                boolean laterFormatChange = this.decoder.audioTrack != null;
+                if (laterFormatChange)
                     this.decoder.audioTrack.release();
 
                 try
@@ -385,14 +387,12 @@ class DecodeLoop implements Runnable
                 // Audio track ready
                 if (this.decoder.audioTrack.getState() == 1)
                 {
-                    // Applies the pending seek from seekTo only after output is ready, and only
-                    // once, so a later format change plays on; mode 2 seeks to the closest sync
-                    // sample.
-                    if (this.decoder.seekPosition >= 0)
+                    // Applies the pending seek from seekTo only after output is ready, on the
+                    // first format change; mode 2 seeks to the closest sync sample.
+                    if (!laterFormatChange)
                     {
                         this.decoder.extractor.seekTo((long) this.decoder.seekPosition * 1000L, 2);
                         this.decoder.position = this.decoder.seekPosition;
-                        this.decoder.seekPosition = -1;
                     }
                 }
                 else
