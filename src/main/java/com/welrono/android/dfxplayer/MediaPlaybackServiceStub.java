@@ -48,7 +48,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
 
         switch (code) {
             // Interface descriptor query
-        	case 1598968902: {
+        	case INTERFACE_TRANSACTION: {
                 reply.writeString(DESCRIPTOR);
                 result = true;
                 break;
