@@ -63,7 +63,7 @@ public class AudioDecoder extends MediaPlayer
 
     private AudioDecoder self;
 
-    private final long timeoutUs = 10000L;
+    final long timeoutUs = 10000L;
     boolean inputEnded;
     boolean outputEnded;
 
@@ -364,7 +364,7 @@ public class AudioDecoder extends MediaPlayer
         this.sampleRate = this.inputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         this.channels = this.inputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         // 16-bit PCM: stereo at 44100 Hz is 176400 bytes/s, so about 0.00567 ms per byte.
-        this.msPerByte = 1000.0F / (float) (this.channels * 2 * this.sampleRate);
+        this.msPerByte = 1000.0F / (this.channels * 2 * this.sampleRate);
         // Checked after the fields are set, so a rejected file still leaves them changed.
         if (this.sampleRate > 48000 || this.channels > 2)
             throw new IOException();
@@ -561,8 +561,8 @@ public class AudioDecoder extends MediaPlayer
     {
         // Volume is applied only while the track is playing and both values lie in 0..1.
         if (this.audioTrack != null &&
-                leftChannel >= (double) 0 && leftChannel <= (double) 1 &&
-                rightChannel >= (double) 0 && rightChannel <= (double) 1 &&
+                leftChannel >= 0 && leftChannel <= 1 &&
+                rightChannel >= 0 && rightChannel <= 1 &&
                 this.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
         {
             this.audioTrack.setStereoVolume(leftChannel, rightChannel);

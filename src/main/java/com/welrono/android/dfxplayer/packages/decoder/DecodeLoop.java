@@ -4,6 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 
 import com.welrono.android.dfxplayer.packages.md7.dbmod;
 
@@ -35,7 +37,7 @@ class DecodeLoop implements Runnable
             {
                 try
                 {
-                    this.decoder.inputBufferIndex = this.decoder.codec.dequeueInputBuffer(10000L);
+                    this.decoder.inputBufferIndex = this.decoder.codec.dequeueInputBuffer(this.decoder.timeoutUs);
                 }
                 catch (Exception e)
                 {
@@ -76,7 +78,7 @@ class DecodeLoop implements Runnable
                 }
             }
 
-            this.decoder.dequeueResult = this.decoder.codec.dequeueOutputBuffer(this.decoder.bufferInfo, 10000L);
+            this.decoder.dequeueResult = this.decoder.codec.dequeueOutputBuffer(this.decoder.bufferInfo, this.decoder.timeoutUs);
 
             if (this.decoder.dequeueResult >= 0)
             {
@@ -85,23 +87,20 @@ class DecodeLoop implements Runnable
                 final ByteBuffer outputBuffer = this.decoder.outputBuffers[this.decoder.outputBufferIndex];
 
                 // Preprocessor send to device
-                float playEndResult = (float) this.decoder.bufferInfo.size * this.decoder.msPerByte;
+                float bufferMs = this.decoder.bufferInfo.size * this.decoder.msPerByte;
                 if (this.decoder.mode == 0)
                 {
                     // Played time counts only while mode is 0, so after the limit switches mode to
                     // 1 it stops growing.
-                    this.decoder.playedTime += playEndResult;
+                    this.decoder.playedTime += bufferMs;
                 }
                 if (this.decoder.endTime != 0 && this.decoder.playedTime > this.decoder.endTime)
                 {
                     this.decoder.endReached = 1;
                     this.decoder.mode = 1;
 
-                    int band = 12;
-                    this.decoder.dsp.setBandFlag(band, 1);
-
-                    band = 0;
-                    this.decoder.dsp.getBandStatus(band);
+                    this.decoder.dsp.setBandFlag(12, 1);
+                    this.decoder.dsp.getBandStatus(0);
 
                     // Target time reached
                     if (!decoder.endNotified)
@@ -144,12 +143,12 @@ class DecodeLoop implements Runnable
                     // Assumes the AudioTrack exists; it is created on the format-change branch
                     // before any output buffer arrives.
                     int audioTrackState = this.decoder.audioTrack.getState();
-                    if (audioTrackState == 1 || audioTrackState == 3 || audioTrackState == 1 || audioTrackState == 2)
+                    if (audioTrackState == AudioTrack.STATE_INITIALIZED || audioTrackState == 3 || audioTrackState == AudioTrack.STATE_NO_STATIC_DATA)
                         this.decoder.audioTrack.write(this.decoder.pcmBuffer, 0, sampleSize / 2);
                 }
 
                 // Last buffer in file
-                if ((this.decoder.bufferInfo.flags & 4) != 0)
+                if ((this.decoder.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
                 {
                     this.decoder.outputEnded = true;
                     this.decoder.state = 5;
@@ -164,12 +163,12 @@ class DecodeLoop implements Runnable
                 else
                     this.decoder.codec.releaseOutputBuffer(this.decoder.outputBufferIndex, false);
             }
-            else if (this.decoder.dequeueResult == -3)
+            else if (this.decoder.dequeueResult == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
             {
                 // Update output buffer
                 this.decoder.outputBuffers = this.decoder.codec.getOutputBuffers();
             }
-            else if (this.decoder.dequeueResult == -2)
+            else if (this.decoder.dequeueResult == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
             {
                 // Get format
                 try
@@ -184,8 +183,8 @@ class DecodeLoop implements Runnable
                     return;
                 }
 
-                this.decoder.outputSampleRate = this.decoder.outputFormat.getInteger("sample-rate");
-                this.decoder.outputChannels = this.decoder.outputFormat.getInteger("channel-count");
+                this.decoder.outputSampleRate = this.decoder.outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                this.decoder.outputChannels = this.decoder.outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 
                 // Got format, safe to send to device
                 if (this.decoder.outputSampleRate > 48000 || this.decoder.outputSampleRate < 16000 ||
@@ -274,13 +273,13 @@ class DecodeLoop implements Runnable
                 this.decoder.audioTrack = null;
 
                 // Try to set larger buffer
-                bufferA = (int) ((float) minBufferSize * 1.5F);  // buffer 1.5x larger
+                bufferA = (int) (minBufferSize * 1.5F);  // buffer 1.5x larger
                 if (minBufferSize < 0x6000)                      // if buffer below 24kb
                     bufferB = 24576;                             // audiotrack buffer 24kb
                 else
                     bufferB = minBufferSize;
 
-                temp = (int) ((float) bufferB * 1.5F);
+                temp = (int) (bufferB * 1.5F);
 
                 // bufferA gets the larger, bufferC the smaller of the two
                 if (bufferA > bufferB)
@@ -360,7 +359,7 @@ class DecodeLoop implements Runnable
                 }
 
                 // Start audio output
-                if (this.decoder.audioTrack.getState() == 1)
+                if (this.decoder.audioTrack.getState() == AudioTrack.STATE_INITIALIZED)
                 {
                     try
                     {
@@ -385,13 +384,13 @@ class DecodeLoop implements Runnable
                 }
 
                 // Audio track ready
-                if (this.decoder.audioTrack.getState() == 1)
+                if (this.decoder.audioTrack.getState() == AudioTrack.STATE_INITIALIZED)
                 {
                     // Applies the pending seek from seekTo only after output is ready, on the
-                    // first format change; mode 2 seeks to the closest sync sample.
+                    // first format change, at the closest sync sample.
                     if (!laterFormatChange)
                     {
-                        this.decoder.extractor.seekTo((long) this.decoder.seekPosition * 1000L, 2);
+                        this.decoder.extractor.seekTo(this.decoder.seekPosition * 1000L, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                         this.decoder.position = this.decoder.seekPosition;
                     }
                 }
