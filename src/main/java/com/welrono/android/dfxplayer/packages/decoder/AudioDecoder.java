@@ -218,19 +218,19 @@ public class AudioDecoder extends MediaPlayer
         if (this.dsp != null)
         {
             this.preset = index;
-            result = this.dsp.queryBand(index);
+            result = this.dsp.loadPreset(index);
 
             // Save state
-            dbmod.bandGains[1] = this.dsp.getBandLevel(1);
-            dbmod.bandGains[2] = this.dsp.getBandLevel(2);
-            dbmod.bandGains[4] = this.dsp.getBandLevel(4);
-            dbmod.bandGains[5] =  this.dsp.getBandLevel(5);
-            dbmod.bandGains[6] =  this.dsp.getBandLevel(6);
+            dbmod.bandGains[1] = this.dsp.getBandGain(1);
+            dbmod.bandGains[2] = this.dsp.getBandGain(2);
+            dbmod.bandGains[4] = this.dsp.getBandGain(4);
+            dbmod.bandGains[5] =  this.dsp.getBandGain(5);
+            dbmod.bandGains[6] =  this.dsp.getBandGain(6);
 
             // Copies indices 2..8 inclusive, which DecodeLoop applies again on a format change.
             for (int i = 2; i <= 8; i++)
             {
-                dbmod.bandLevels[i] = this.dsp.getBandGain(i);
+                dbmod.bandLevels[i] = this.dsp.getBandLevel(i);
             }
         }
         return result;
@@ -264,12 +264,12 @@ public class AudioDecoder extends MediaPlayer
 
     public float getBandLevel(int index)
     {
-        return this.dsp.getBandGain(index);
+        return this.dsp.getBandLevel(index);
     }
 
     public float getBandFrequency(int index)
     {
-        return this.dsp.getBandLevel(index);
+        return this.dsp.getBandGain(index);
     }
 
     /**

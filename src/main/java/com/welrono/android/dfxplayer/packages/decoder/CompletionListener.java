@@ -5,5 +5,5 @@ package com.welrono.android.dfxplayer.packages.decoder;
  */
 public interface CompletionListener
 {
-    void onCompleted(AudioDecoder playStatus);
+    void onCompleted(AudioDecoder decoder);
 }

@@ -198,7 +198,7 @@ class DecodeLoop implements Runnable
                 }
 
                 // Initialize preprocessor
-                this.decoder.dsp.setBandParam(this.decoder.bitDepth, this.decoder.outputChannels, this.decoder.outputSampleRate);
+                this.decoder.dsp.setFormat(this.decoder.bitDepth, this.decoder.outputChannels, this.decoder.outputSampleRate);
                 this.decoder.dsp.resetBand(8);
 
                 // Set config with last configuration

@@ -5,5 +5,5 @@ package com.welrono.android.dfxplayer.packages.decoder;
  */
 public interface ErrorListener
 {
-    boolean onError(AudioDecoder playStatus, int what, int extra);
+    boolean onError(AudioDecoder decoder, int what, int extra);
 }

@@ -11,13 +11,13 @@ public class dbmod
 
     // Native method names are bound by the JNI library and must not change.
     private native String[] tsbfjb();
-    private native int webrekjb(short[] samples, int inChannels);
-    private native int bfdbfdjiu(int band);
+    private native int webrekjb(short[] samples, int frames);
+    private native int bfdbfdjiu(int preset);
     private native int woinrnee(int band);
     private native int vinuibvoiu(int band, int flag);
     private native int viynbuvi(int band, float gain);
     private native int xsdonfdkn(int band, float level);
-    private native int xcvhjvcxkj(int band, int param, int val);
+    private native int xcvhjvcxkj(int bitDepth, int channels, int sampleRate);
     private native int fdjkslsdfjk(int filterType, int h0, int h1, int h2);
     private native int rbejbr(float preamp);
     private native int eijnwernj(int band);
@@ -28,14 +28,14 @@ public class dbmod
     {
     }
 
-    public int setPreamp(float type)
+    public int setPreamp(float preamp)
     {
-        return rbejbr(type);
+        return rbejbr(preamp);
     }
 
-    public int queryBand(int band)
+    public int loadPreset(int preset)
     {
-        return bfdbfdjiu(band);
+        return bfdbfdjiu(preset);
     }
 
     public int setBandGain(int band, float gain)
@@ -48,12 +48,9 @@ public class dbmod
         return vinuibvoiu(band, state);
     }
 
-    /**
-     * Arguments are forwarded in order as band, param and val.
-     */
-    public int setBandParam(int val, int a, int b)
+    public int setFormat(int bitDepth, int channels, int sampleRate)
     {
-        return xcvhjvcxkj(val, a, b);
+        return xcvhjvcxkj(bitDepth, channels, sampleRate);
     }
 
     public int setFilter(int a, int b, int c, int d)
@@ -61,9 +58,9 @@ public class dbmod
         return fdjkslsdfjk(a, b, c, d);
     }
 
-    public int processSamples(short[] data, int size)
+    public int processSamples(short[] samples, int frames)
     {
-        return webrekjb(data, size);
+        return webrekjb(samples, frames);
     }
 
     public String[] getPresetNames()
@@ -86,17 +83,14 @@ public class dbmod
         return eijnwernj(band);
     }
 
-    /**
-     * The parameter is passed to the native call as a band index, despite its name.
-     */
-    public float getBandGain(int level)
+    public float getBandLevel(int band)
     {
-        return ugnfnj(level);
+        return ugnfnj(band);
     }
 
-    public float getBandLevel(int level)
+    public float getBandGain(int band)
     {
-        return qbsnj(level);
+        return qbsnj(band);
     }
 
     static

@@ -30,14 +30,14 @@ public class DecoderTest
     {
         decoder.setCompletionListener(new CompletionListener()
         {
-            public void onCompleted(AudioDecoder playStatus)
+            public void onCompleted(AudioDecoder decoder)
             {
                 completed.countDown();
             }
         });
         decoder.setErrorListener(new ErrorListener()
         {
-            public boolean onError(AudioDecoder playStatus, int what, int extra)
+            public boolean onError(AudioDecoder decoder, int what, int extra)
             {
                 error[0] = what;
                 completed.countDown();
