@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -143,7 +142,7 @@ public class DfxPlayerEQActivity extends Activity implements PresetDialogListene
     fidelityValueText.getPaint().getTextBounds(digitTestText, 0, digitTestText.length(), textBounds);
     // Every value label gets the same width, twice the measured width of "10" in the fidelity
     // label's paint, so the layout does not shift as the values change.
-    int w = (int)(textBounds.width()*2);
+    int w = textBounds.width()*2;
     fidelityValueText.setWidth(w);
     ambienceValueText.setWidth(w);
     surround3DValueText.setWidth(w);
@@ -168,10 +167,9 @@ public class DfxPlayerEQActivity extends Activity implements PresetDialogListene
     StartupChecker checker = new StartupChecker(this);
     checker.runChecks();
     
-    Activity activity = this;
     // This binding is released in onDestroy, so binding and unbinding stay paired over the
     // activity's whole lifetime.
-    serviceBinding = EqPresets.bindToService(activity, (ServiceConnection) null);
+    serviceBinding = EqPresets.bindToService(this, null);
     
   }
   
@@ -318,18 +316,18 @@ public class DfxPlayerEQActivity extends Activity implements PresetDialogListene
   {
     return EqPresets.savePreset(name,
         this,
-        (float)(fidelitySeekBar.getProgress() / 10.0f),
-        (float)(ambienceSeekBar.getProgress() / 10.0f),
-        (float)(surround3DSeekBar.getProgress() / 10.0f),
-        (float)(dynamicBoostSeekBar.getProgress() / 10.0f),
-        (float)(hyperBaseSeekBar.getProgress() / 10.0f - 12.0f),
-        (float)(bandSlider1.getProgress() - 12.0f),
-        (float)(bandSlider2.getProgress() - 12.0f),
-        (float)(bandSlider3.getProgress() - 12.0f),
-        (float)(bandSlider4.getProgress() - 12.0f),
-        (float)(bandSlider5.getProgress() - 12.0f),
-        (float)(bandSlider6.getProgress() - 12.0f),
-        (float)(bandSlider7.getProgress() - 12.0f));
+        fidelitySeekBar.getProgress() / 10.0f,
+        ambienceSeekBar.getProgress() / 10.0f,
+        surround3DSeekBar.getProgress() / 10.0f,
+        dynamicBoostSeekBar.getProgress() / 10.0f,
+        hyperBaseSeekBar.getProgress() / 10.0f - 12.0f,
+        bandSlider1.getProgress() - 12.0f,
+        bandSlider2.getProgress() - 12.0f,
+        bandSlider3.getProgress() - 12.0f,
+        bandSlider4.getProgress() - 12.0f,
+        bandSlider5.getProgress() - 12.0f,
+        bandSlider6.getProgress() - 12.0f,
+        bandSlider7.getProgress() - 12.0f);
   }
   
   void showPresetDialog(Activity activity)
@@ -350,10 +348,10 @@ public class DfxPlayerEQActivity extends Activity implements PresetDialogListene
     // With no current preset, the sliders and buttons keep whatever state they already had.
     if (null != EqPresets.currentPreset)
     {
-      fidelitySeekBar.setProgress((int)(Math.round(10.0f * EqPresets.currentPreset.fidelity)));
-      ambienceSeekBar.setProgress((int)(Math.round(10.0f * EqPresets.currentPreset.ambience)));
-      surround3DSeekBar.setProgress((int)(Math.round(10.0f * EqPresets.currentPreset.surround3D)));
-      dynamicBoostSeekBar.setProgress((int)(Math.round(10.0f * EqPresets.currentPreset.dynamicBoost)));
+      fidelitySeekBar.setProgress(Math.round(10.0f * EqPresets.currentPreset.fidelity));
+      ambienceSeekBar.setProgress(Math.round(10.0f * EqPresets.currentPreset.ambience));
+      surround3DSeekBar.setProgress(Math.round(10.0f * EqPresets.currentPreset.surround3D));
+      dynamicBoostSeekBar.setProgress(Math.round(10.0f * EqPresets.currentPreset.dynamicBoost));
       // The inverse of the save mapping: a stored 2.5 loads as 145.
       hyperBaseSeekBar.setProgress(120 + Math.round(10.0f * EqPresets.currentPreset.hyperBase));
       
