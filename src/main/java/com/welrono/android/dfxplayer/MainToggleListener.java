@@ -19,10 +19,7 @@ class MainToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         boolean enabled = ((ToggleButton) v).isChecked();
-        if (enabled)
-            owner.saveToggleState(true);
-        else
-            owner.saveToggleState(false);
+        owner.saveToggleState(enabled);
 
         // Set IPC enabled state.
         try {
