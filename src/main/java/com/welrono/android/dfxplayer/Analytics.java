@@ -927,7 +927,7 @@ public class Analytics
     /**
      * Used to update the current time string
      */
-    private static final int REFRESH = 1;
+    static final int REFRESH = 1;
 
     /**
      * Keeps at most one pending REFRESH, removing older ones before posting. While suspended, the

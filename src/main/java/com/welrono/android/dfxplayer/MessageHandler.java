@@ -21,10 +21,9 @@ class MessageHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             // What 1 refreshes the progress bar from the current playback position.
-            case 1:
+            case Analytics.REFRESH:
                 //update progress bar
-                long pos = owner.refreshProgress();
-                owner.scheduleRefresh(pos);
+                owner.scheduleRefresh(owner.refreshProgress());
                 break;
 
             // What 2 shows a dialog that cannot be cancelled, so the only way out is the button
