@@ -12,7 +12,7 @@ class OpenEqNeutralClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dlgInterface, int which) {
-		// Same action as OpenEqClickListener, wired to the neutral button when analytics is off.
+		// Same action as OpenEqClickListener, wired to the neutral button in the full version.
 		Intent presetLauncher = new Intent(owner.getActivity(), DfxPlayerEQActivity.class);
 		owner.startActivity(presetLauncher);
 		Analytics.logEvent(owner.getActivity(), "button_press", "presets_dialog_eq");

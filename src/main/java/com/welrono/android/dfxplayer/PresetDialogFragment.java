@@ -22,14 +22,14 @@ public class PresetDialogFragment extends DialogFragment {
 	 * Filled from the arguments Bundle when the dialog is built, so a fragment rebuilt by the
 	 * system after process death shows what its own newInstance call set.
 	 */
-	private static List customPresets = null;
+	private static List builtInPresets = null;
 	private static String selectedPreset = null;
 	private static boolean showEqButtons = false;
 	
-	public static PresetDialogFragment newInstance(List customPresetsList, String selectedPresetName, boolean showEqButtonsBool) {
+	public static PresetDialogFragment newInstance(List builtInPresetNames, String selectedPresetName, boolean showEqButtonsBool) {
 		PresetDialogFragment fragment = new PresetDialogFragment();
 		Bundle args = new Bundle();
-		args.putStringArrayList("customPresets", new ArrayList<String>(customPresetsList));
+		args.putStringArrayList("builtInPresets", new ArrayList<String>(builtInPresetNames));
 		args.putString("selectedPreset", selectedPresetName);
 		args.putBoolean("showEqButtons", showEqButtonsBool);
 		fragment.setArguments(args);
@@ -84,24 +84,24 @@ public class PresetDialogFragment extends DialogFragment {
 		} catch (ClassCastException e) {
 			// The activity doesn't implement the interface, throw exception
 			throw new ClassCastException(activity.toString()
-					+ " must implement DfxPlayerEQPresetDialogListener");
+					+ " must implement PresetDialogListener");
 		}
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		customPresets = getArguments().getStringArrayList("customPresets");
+		builtInPresets = getArguments().getStringArrayList("builtInPresets");
 		selectedPreset = getArguments().getString("selectedPreset");
 		showEqButtons = getArguments().getBoolean("showEqButtons");
 		
 		// get all preset names (including user presets)
 		UserPresetStore store = new UserPresetStore(this.getActivity());
-		// The order user presets then customPresets must match buildResult, which splits positions
+		// The order user presets then builtInPresets must match buildResult, which splits positions
 		// on the same user preset count.
 		List userPresets = store.getPresets();
 		List allPresets = new ArrayList();
 		allPresets.addAll(userPresets);
-		allPresets.addAll(customPresets);
+		allPresets.addAll(builtInPresets);
 		
 		CharSequence[] allPresetsCs = (CharSequence[]) allPresets.toArray(new CharSequence[allPresets.size()]);
 		// Is -1 when selectedPreset is null or not in the list, so no row starts checked and the

@@ -65,7 +65,7 @@ public class PresetDialogTest extends PlayerTestBase
         Bundle state = new Bundle();
         shown.saveInstanceState(state);
         // a new process starts with no static state
-        ReflectionHelpers.setStaticField(PresetDialogFragment.class, "customPresets", null);
+        ReflectionHelpers.setStaticField(PresetDialogFragment.class, "builtInPresets", null);
         ReflectionHelpers.setStaticField(PresetDialogFragment.class, "showEqButtons", false);
         Robolectric.buildActivity(AutoShuffleActivity.class, intent).setup(state);
         idle();
