@@ -40,7 +40,7 @@ public class DfxPlayerMediaButtonIntentReceiver extends
 			return;
 		} // if ( event == null)
 
-		final int action2 = event.getAction();
+		final int keyAction = event.getAction();
 		final int keycode = event.getKeyCode();
 		long eventtime = event.getEventTime();
 
@@ -71,7 +71,7 @@ public class DfxPlayerMediaButtonIntentReceiver extends
 
 		if (command != null)
 		{
-			if (action2 == KeyEvent.ACTION_DOWN)
+			if (keyAction == KeyEvent.ACTION_DOWN)
 			{
 				// A repeated ACTION_DOWN while the key is still held counts as a long press. It
 				// only posts message 1 once more than 1000 ms have passed since the last recorded
