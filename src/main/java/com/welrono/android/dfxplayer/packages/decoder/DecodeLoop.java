@@ -68,13 +68,13 @@ class DecodeLoop implements Runnable
                             sampleSize,
                             presentationTimeUs,
                             this.decoder.inputEnded ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
-                    if (!this.decoder.inputEnded)
-                        this.decoder.extractor.advance();
-
                     // Position follows the input timestamps, which run ahead of audible output;
                     // the end-of-stream buffer has no timestamp and leaves it where it is.
                     if (!this.decoder.inputEnded)
+                    {
+                        this.decoder.extractor.advance();
                         this.decoder.position = (int) (presentationTimeUs / 1000L);
+                    }
                 }
             }
 
